@@ -1,0 +1,223 @@
+package com.example.network
+
+import com.peltero.contract.EnvelopeValidationResult
+import com.peltero.contract.EnvelopeValidators
+import com.peltero.contract.EventEnvelope
+import com.peltero.contract.EventType
+import com.peltero.contract.PrepStation
+import io.ktor.http.BadContentTypeFormatException
+import io.ktor.http.ContentType
+import io.ktor.http.HttpHeaders
+import io.ktor.http.HttpStatusCode
+import io.ktor.server.plugins.BadRequestException
+import io.ktor.server.plugins.CannotTransformContentToTypeException
+import io.ktor.server.request.contentCharset
+import io.ktor.server.response.respondText
+import io.ktor.server.routing.RoutingContext
+import io.ktor.util.reflect.TypeInfo
+import io.ktor.utils.io.ByteReadChannel
+import io.ktor.utils.io.core.readText
+import io.ktor.utils.io.readRemaining
+import java.util.UUID
+import kotlin.reflect.typeOf
+import kotlin.text.Charsets
+
+/**
+ * Handles a handheld order event POST: authenticates, validates and records the order, then acknowledges it.
+ */
+internal suspend fun MasterLanServer.handleEventPost(ctx: RoutingContext) {
+    val call = ctx.call
+    val charset = try {
+        call.request.contentCharset() ?: Charsets.UTF_8
+    } catch (e: BadContentTypeFormatException) {
+        throw BadRequestException("Illegal Content-Type format: ${call.request.headers[HttpHeaders.ContentType]}", e)
+    }
+    val rawBody: String = run {
+        val kt = typeOf<ByteReadChannel>()
+        val t = TypeInfo(ByteReadChannel::class, kt)
+        val ch = call.receiveNullable(t) as ByteReadChannel? ?: throw CannotTransformContentToTypeException(t.kotlinType!!)
+        ch.readRemaining().readText(charset)
+    }
+
+    if (!verifyHttpRequestAuth(
+            ctx.call.request.headers["x-tenant-id"],
+            ctx.call.request.headers["x-location-id"],
+            ctx.call.request.headers["x-terminal-id"],
+            ctx.call.request.headers["x-lan-timestamp"],
+            ctx.call.request.headers["x-lan-nonce"],
+            ctx.call.request.headers["x-lan-signature"],
+            )
+    ) {
+        call.respondText(
+            text = """{"error":"UNAUTHORIZED_LAN_CLIENT","message":"Invalid LAN handshake signature or tenant/location scope."}""",
+            contentType = ContentType.Application.Json,
+            status = HttpStatusCode.Unauthorized,
+        )
+        return
+    }
+    val bodyBytes = rawBody.toByteArray(Charsets.UTF_8)
+    val sizeCheck = EnvelopeValidators.validatePayloadSize(bodyBytes.size)
+    if (sizeCheck is EnvelopeValidationResult.Invalid) {
+        call.respondText(
+            """{"ack":false,"status":"REJECTED","reason":"${sizeCheck.reasonCode}"}""",
+            ContentType.Application.Json,
+            HttpStatusCode.PayloadTooLarge,
+        )
+        return
+    }
+    if (EnvelopeValidators.containsRawCardData(rawBody)) {
+        call.respondText(
+            """{"ack":false,"status":"REJECTED","reason":"plaintext_card_data_prohibited"}""",
+            ContentType.Application.Json,
+            HttpStatusCode.BadRequest,
+        )
+        return
+    }
+    val payloadMap = try { mapAdapter.fromJson(rawBody) } catch (e: Exception) { null }
+    if (payloadMap == null) {
+        call.respondText(
+            """{"ack":false,"status":"REJECTED","reason":"invalid_json"}""",
+            ContentType.Application.Json,
+            HttpStatusCode.BadRequest,
+        )
+        return
+    }
+    val eventId = (payloadMap["eventId"] as? String)?.trim().orEmpty().ifBlank { UUID.randomUUID().toString() }
+    val terminalId = (payloadMap["sourceTerminalId"] as? String)?.trim().orEmpty()
+        .ifBlank { call.request.headers["x-terminal-id"] ?: "hnld-unknown" }
+    val requestTenant = (payloadMap["tenantId"] as? String)?.trim().orEmpty().ifBlank { tenantId }
+    val requestLocation = (payloadMap["locationId"] as? String)?.trim().orEmpty().ifBlank { locationId }
+    if (requestTenant != tenantId || requestLocation != locationId) {
+        call.respondText(
+            """{"ack":false,"status":"REJECTED","reason":"tenant_or_location_mismatch"}""",
+            ContentType.Application.Json,
+            HttpStatusCode.Forbidden,
+        )
+        return
+    }
+    val timestampEpochMs = (payloadMap["timestampEpochMs"] as? Number)?.toLong() ?: System.currentTimeMillis()
+    val sequence = (payloadMap["sequence"] as? Number)?.toLong() ?: highestSequence.incrementAndGet()
+    val envelope = EventEnvelope(
+        eventId = eventId,
+        eventType = EventType.ORDER_CREATE,
+        timestampEpochMs = timestampEpochMs,
+        tenantId = requestTenant,
+        locationId = requestLocation,
+        sourceTerminalId = terminalId,
+        sequence = sequence,
+        payloadJson = rawBody,
+    )
+    val envelopeResult = EnvelopeValidators.validateEnvelope(envelope)
+    if (envelopeResult is EnvelopeValidationResult.Invalid) {
+        call.respondText(
+            """{"ack":false,"status":"REJECTED","reason":"${envelopeResult.reasonCode}"}""",
+            ContentType.Application.Json,
+            HttpStatusCode.BadRequest,
+        )
+        return
+    }
+    if (!eventDeduplicator.recordIfNew(eventId)) {
+        call.respondText(
+            mapAdapter.toJson(
+                mapOf(
+                    "ack" to true,
+                    "eventType" to "ORDER_ACK",
+                    "eventId" to eventId,
+                    "orderUuid" to "dup-$eventId",
+                    "ticketNumber" to ticketSeq.get(),
+                    "sequence" to sequence,
+                    "timestampMs" to System.currentTimeMillis(),
+                    "status" to "DUPLICATE_ACK",
+                )
+            ),
+            ContentType.Application.Json,
+            HttpStatusCode.OK,
+        )
+        return
+    }
+    if (!sequenceTracker.acceptIfMonotonic(terminalId, sequence)) {
+        call.respondText(
+            """{"ack":false,"status":"REJECTED","reason":"non_monotonic_sequence"}""",
+            ContentType.Application.Json,
+            HttpStatusCode.Conflict,
+        )
+        return
+    }
+    val incomingItems = payloadMap["items"] as? List<*> ?: emptyList<Any>()
+    // Reject the whole order if any item is currently 86'd
+    for (raw in incomingItems) {
+        val item = raw as Map<*, *>
+        val itemId = item["itemId"] as? String ?: ""
+        if (eightySixedItemIds.contains(itemId)) {
+            call.respondText(
+                """{"ack":false,"status":"REJECTED","reason":"item_86ed","itemId":"$itemId"}""",
+                ContentType.Application.Json,
+                HttpStatusCode.Conflict,
+            )
+            return
+        }
+    }
+    val ticketNum = ticketSeq.incrementAndGet()
+    val orderUuid = "ord-${UUID.randomUUID().toString().take(8)}"
+    val tableLabel = (payloadMap["tableId"] as? String)?.trim().orEmpty().ifBlank { "T-01" }
+    val serverName = (payloadMap["serverName"] as? String)?.trim().orEmpty().ifBlank { "Server" }
+    var subtotalCents = 0L
+    val ticketItems = incomingItems.mapIndexed { index, raw ->
+        val item = raw as Map<*, *>
+        val quantity = (item["quantity"] as? Number)?.toInt() ?: 1
+        val unitPrice = (item["unitPrice"] as? Number)?.toDouble() ?: 0.0
+        subtotalCents += quantity.toLong() * kotlin.math.round(unitPrice * 100.0).toLong()
+        val doneness = item["doneness"] as? String
+        val stationName = (item["prepStation"] as? String)?.uppercase()
+        val station = stationName?.let { upper -> PrepStation.entries.firstOrNull { it.name == upper }?.name } ?: "GRILL"
+        LanTicketItemSnapshot(
+            itemInstanceId = "inst-$ticketNum-$index",
+            name = item["name"] as? String ?: "Item",
+            quantity = quantity,
+            seat = (item["seat"] as? Number)?.toInt() ?: 1,
+            doneness = doneness,
+            prepStation = station,
+        )
+    }
+    val activeTicket = LanTicketSnapshot(
+        eventId = eventId,
+        ticketNumber = ticketNum,
+        orderUuid = orderUuid,
+        tableId = tableLabel,
+        serverName = serverName,
+        prepStation = ticketItems.firstOrNull()?.prepStation ?: "GRILL",
+        status = "NEW_TICKET",
+        firedAtEpochMs = System.currentTimeMillis(),
+        items = ticketItems,
+        subtotalCents = subtotalCents,
+    )
+    activeTickets[ticketNum.toString()] = activeTicket
+    highestSequence.set(maxOf(highestSequence.get(), sequence))
+    val table = tables[tableLabel]
+    tables[tableLabel] = LanTableSnapshot(
+        tableId = tableLabel,
+        seats = table?.seats ?: 4,
+        status = "SEATED",
+        guests = (payloadMap["guestCount"] as? Number)?.toInt() ?: (table?.guests ?: 2),
+        currentSubtotal = (table?.currentSubtotal ?: 0.0) + subtotalCents / 100.0,
+    )
+    onHandheldOrderAccepted?.invoke(activeTicket)
+    val broadcastJson = mapAdapter.toJson(ticketToBroadcastMap(activeTicket, "TICKET_RECEIVED"))
+    broadcastJsonToPeers(broadcastJson)
+    call.respondText(
+        mapAdapter.toJson(
+            mapOf(
+                "ack" to true,
+                "eventType" to "ORDER_ACK",
+                "eventId" to eventId,
+                "orderUuid" to orderUuid,
+                "ticketNumber" to ticketNum,
+                "sequence" to sequence,
+                "timestampMs" to System.currentTimeMillis(),
+                "status" to "ACCEPTED",
+            )
+        ),
+        ContentType.Application.Json,
+        HttpStatusCode.OK,
+    )
+}
