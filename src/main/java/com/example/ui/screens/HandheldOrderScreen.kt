@@ -76,7 +76,7 @@ fun HandheldOrderScreen(
             DineviqueTopBar(
                 title = "Handheld 3-Tap Order",
                 subtitle = "Tableside Sled · Table ${uiState.activeTableId}",
-                onNavAction = { onNavigate(Screen.PIN_LOCK) }
+                onLockClick = { onNavigate(Screen.PIN_LOCK) }
             )
         },
         bottomBar = {
