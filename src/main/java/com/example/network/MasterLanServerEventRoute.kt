@@ -59,7 +59,7 @@ internal suspend fun MasterLanServer.handleEventPost(ctx: RoutingContext) {
     val sizeCheck = EnvelopeValidators.validatePayloadSize(bodyBytes.size)
     if (sizeCheck is EnvelopeValidationResult.Invalid) {
         call.respondText(
-            """{"ack":false,"status":"REJECTED","reason":"${sizeCheck.reasonCode}"}""",
+            """{"ack":false,"status":"REJECTED","reason":"${sizeCheck.reason}"}""",
             ContentType.Application.Json,
             HttpStatusCode.PayloadTooLarge,
         )
@@ -110,7 +110,7 @@ internal suspend fun MasterLanServer.handleEventPost(ctx: RoutingContext) {
     val envelopeResult = EnvelopeValidators.validateEnvelope(envelope)
     if (envelopeResult is EnvelopeValidationResult.Invalid) {
         call.respondText(
-            """{"ack":false,"status":"REJECTED","reason":"${envelopeResult.reasonCode}"}""",
+            """{"ack":false,"status":"REJECTED","reason":"${envelopeResult.reason}"}""",
             ContentType.Application.Json,
             HttpStatusCode.BadRequest,
         )
