@@ -1,6 +1,9 @@
 package com.example
 
+import android.os.Bundle
+import androidx.activity.ComponentActivity
 import androidx.activity.compose.BackHandler
+import androidx.activity.compose.setContent
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
@@ -12,12 +15,21 @@ import com.example.ui.screens.CheckoutPaymentScreen
 import com.example.ui.screens.CloudPairingScreen
 import com.example.ui.screens.FloorPlanScreen
 import com.example.ui.screens.HardwareDiagnosticScreen
-import com.example.ui.screens.KitchenExpoScreen
+import com.example.ui.screens.HandheldOrderScreen
+import com.example.ui.screens.KitchenDisplayScreen
 import com.example.ui.screens.ManagerOverrideScreen
 import com.example.ui.screens.PinLockScreen
 import com.example.ui.screens.ReceiptSpoolerScreen
 import com.example.ui.screens.SplitCheckScreen
 import com.example.ui.screens.TableWorkspaceScreen
+import com.example.ui.theme.PelteroPosTheme
+
+class MainActivity : ComponentActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContent { PelteroPosTheme { PelteroPosApp() } }
+    }
+}
 
 /**
  * Root composable of the POS app: observes the UI state and shows the screen that matches it.
@@ -63,11 +75,11 @@ fun PelteroPosApp(posViewModel: PosViewModel = viewModel()) {
         // ---- OPENING & ONBOARDING SEQUENCES ----
         Screen.CLOUD_PAIRING -> {
             CloudPairingScreen(
-                state = uiState,
-                onClaimPairingCode = { serverUrl, code, terminalName ->
+                uiState = uiState,
+                onPairWithClaimCode = { serverUrl, code, terminalName ->
                     posViewModel.claimWithCode(serverUrl, code, terminalName)
                 },
-                onClaimCredentials = { serverUrl, email, password, slug, locationId, terminalName ->
+                onPairWithCredentials = { serverUrl, email, password, slug, locationId, terminalName ->
                     posViewModel.claimWithCredentials(serverUrl, email, password, slug, locationId, terminalName)
                 },
                 onClearPendingLocations = {
@@ -79,15 +91,15 @@ fun PelteroPosApp(posViewModel: PosViewModel = viewModel()) {
         // ---- SHIFT OPENING & LOCKOUT SEQUENCES ----
         Screen.PIN_LOCK -> {
             PinLockScreen(
-                state = uiState,
-                onDigitPress = { posViewModel.addPinDigit(it) },
-                onDeletePress = { posViewModel.removePinDigit() },
-                onClearPress = { posViewModel.clearPin() },
-                onSubmitPress = { posViewModel.submitPin() },
-                onLoginToggle = { posViewModel.toggleProfileDrawer(it) },
+                uiState = uiState,
+                onAddDigit = { posViewModel.addPinDigit(it) },
+                onRemoveDigit = { posViewModel.removePinDigit() },
+                onClear = { posViewModel.clearPin() },
+                onSubmitPin = { posViewModel.submitPin() },
+                onOpenProfileDrawer = { posViewModel.toggleProfileDrawer(it) },
                 onSelectStaff = { posViewModel.selectStaff(it) },
-                onNavigateTo = { posViewModel.navigateTo(it) },
-                onUnpairTerminal = { posViewModel.unpairTerminal() }
+                onNavigate = { posViewModel.navigateTo(it) },
+                onUnpairOrConfigure = { posViewModel.unpairTerminal() }
             )
         }
 
@@ -130,21 +142,33 @@ fun PelteroPosApp(posViewModel: PosViewModel = viewModel()) {
         // ---- KITCHEN OPERATIONS & DISPLAY ----
         Screen.KITCHEN_EXPO, Screen.KITCHEN_DISPLAY -> {
             // The kitchen expo and kitchen display values both render this screen.
-            KitchenExpoScreen(
-                state = uiState,
-                onFilterStation = { posViewModel.filterKitchenStation(it) },
+            KitchenDisplayScreen(
+                uiState = uiState,
+                onSelectStation = { posViewModel.filterKitchenStation(it) },
                 onBumpTicket = { posViewModel.bumpKitchenTicket(it) },
                 onRecallTicket = { posViewModel.recallKitchenTicket(it) },
-                onToggleLink = { posViewModel.toggleWanLink() },
-                onNavigateTo = { posViewModel.navigateTo(it) },
+                onToggleRecallDrawer = { posViewModel.setRecallDrawerOpen(it) },
+                onToggle86Item = { posViewModel.toggle86Item(it) },
+                onNavigate = { posViewModel.navigateTo(it) },
                 onDismissNotification = { posViewModel.dismissNotification() }
             )
         }
 
         // ---- MOBILE HANDHELD MODE & ACTIVE ORDERS ----
-        Screen.HANDHELD_ORDER, Screen.ACTIVE_ORDERS -> {
-            // Both screen values render the same composable. On checkout the table must be
-            // selected before navigating, so the payment screen opens on that order.
+        Screen.HANDHELD_ORDER -> {
+            HandheldOrderScreen(
+                uiState = uiState,
+                onSelectItem = { posViewModel.selectHandheldItem(it) },
+                onSelectModifier = { posViewModel.selectHandheldModifier(it) },
+                onFireOrder = { posViewModel.fireHandheldOrder() },
+                onNavigate = { posViewModel.navigateTo(it) },
+                onDismissNotification = { posViewModel.dismissNotification() }
+            )
+        }
+
+        Screen.ACTIVE_ORDERS -> {
+            // On checkout the table must be selected before navigating, so the payment screen
+            // opens on that order.
             ActiveOrdersScreen(
                 state = uiState,
                 onLongPressOrder = { posViewModel.selectTable(it) },

@@ -43,7 +43,7 @@ object PosRepository {
             description = "8oz Chuck · Brioche · Cheddar",
             price = 16.50,
             category = MenuCategory.MAINS,
-            station = PrepStation.GRILL,
+            prepStation = PrepStation.GRILL,
             modifierGroups = listOf(
                 ModifierGroup(
                     id = "mg-temp",
@@ -59,7 +59,7 @@ object PosRepository {
                     id = "mg-add",
                     name = "Add-ons",
                     isRequired = false,
-                    maxSelections = 3,
+                    maxSelection = 3,
                     options = listOf(
                         ModifierOption("o4", "Applewood Bacon", 2.50),
                         ModifierOption("o5", "Caramelized Onion", 1.00),
@@ -74,7 +74,7 @@ object PosRepository {
             description = "Parmesan · Fresh Herb Aioli",
             price = 6.50,
             category = MenuCategory.SIDES,
-            station = PrepStation.FRY,
+            prepStation = PrepStation.FRY,
             modifierGroups = listOf(
                 ModifierGroup(
                     id = "mg-fry",
@@ -93,7 +93,7 @@ object PosRepository {
             description = "Romaine · White Anchovy · Crisp",
             price = 11.00,
             category = MenuCategory.STARTERS,
-            station = PrepStation.SALAD,
+            prepStation = PrepStation.SALAD,
             modifierGroups = listOf(
                 ModifierGroup(
                     id = "mg-dressing",
@@ -113,7 +113,7 @@ object PosRepository {
             description = "16oz Pint · Citra Hops 6.8%",
             price = 7.50,
             category = MenuCategory.BEVERAGES,
-            station = PrepStation.BAR
+            prepStation = PrepStation.BAR
         ),
         MenuItem(
             id = "m5",
@@ -121,7 +121,7 @@ object PosRepository {
             description = "Chilled Glass Bottle · Cane Sugar",
             price = 3.50,
             category = MenuCategory.BEVERAGES,
-            station = PrepStation.COUNTER
+            prepStation = PrepStation.COUNTER
         ),
         MenuItem(
             id = "m6",
@@ -129,8 +129,8 @@ object PosRepository {
             description = "Prime Bone-in Cut · Herb Butter",
             price = 34.00,
             category = MenuCategory.MAINS,
-            station = PrepStation.GRILL,
-            isOutOfStock = true
+            prepStation = PrepStation.GRILL,
+            is86ed = true
         ),
         // APPETIZERS & DESSERTS
         MenuItem(
@@ -139,7 +139,7 @@ object PosRepository {
             description = "Chili Citrus Aioli · Charred Lemon",
             price = 14.00,
             category = MenuCategory.STARTERS,
-            station = PrepStation.FRY
+            prepStation = PrepStation.FRY
         ),
         MenuItem(
             id = "m8",
@@ -147,7 +147,7 @@ object PosRepository {
             description = "Dark Valrhona · Vanilla Gelato",
             price = 9.50,
             category = MenuCategory.DESSERT,
-            station = PrepStation.PASTRY
+            prepStation = PrepStation.PASTRY
         )
     )
 
@@ -156,7 +156,7 @@ object PosRepository {
         TableItem("T-12", 2, TableStatus.SEATED, 4, 35, 2, 54.67, TableZone.MAIN_DINING),
         TableItem("T-04", 4, TableStatus.AVAILABLE, 0, 0, 0, 0.0, TableZone.MAIN_DINING),
         TableItem("T-08", 4, TableStatus.BILL_REQUESTED, 42, 10, 3, 134.20, TableZone.MAIN_DINING),
-        TableItem("T-15", 4, TableStatus.ORDERED, 14, 0, 2, 64.00, TableZone.PATIO, needsAttention = true),
+        TableItem("T-15", 4, TableStatus.ORDERED, 14, 0, 2, 64.00, TableZone.PATIO, isPriority = true),
         TableItem("T-01", 4, TableStatus.SEATED, 18, 22, 4, 86.00, TableZone.MAIN_DINING),
         TableItem("T-02", 2, TableStatus.AVAILABLE, 0, 0, 0, 0.0, TableZone.MAIN_DINING),
         TableItem("T-03", 6, TableStatus.SEATED, 25, 40, 5, 112.50, TableZone.MAIN_DINING),
@@ -175,134 +175,134 @@ object PosRepository {
         "T-12" to listOf(
             OrderLine(
                 id = "ord-t12-1",
-                menuItem = MENU_ITEMS[0],
+                item = MENU_ITEMS[0],
                 quantity = 2,
                 seatNumber = 1,
-                isSent = true,
+                isFired = true,
                 isHeld = false,
-                notes = "Medium Rare, No Onion",
-                station = PrepStation.GRILL
+                modifier = "Medium Rare, No Onion",
+                prepStation = PrepStation.GRILL
             ),
             OrderLine(
                 id = "ord-t12-2",
-                menuItem = MENU_ITEMS[1],
+                item = MENU_ITEMS[1],
                 quantity = 1,
                 seatNumber = 1,
-                isSent = true,
+                isFired = true,
                 isHeld = false,
-                notes = null,
-                station = PrepStation.FRY
+                modifier = null,
+                prepStation = PrepStation.FRY
             ),
             OrderLine(
                 id = "ord-t12-3",
-                menuItem = MENU_ITEMS[2],
+                item = MENU_ITEMS[2],
                 quantity = 1,
                 seatNumber = 2,
-                isSent = false,
+                isFired = false,
                 isHeld = true,
-                notes = "Dressing on Side",
-                station = PrepStation.SALAD
+                modifier = "Dressing on Side",
+                prepStation = PrepStation.SALAD
             )
         ),
         "T-08" to listOf(
             OrderLine(
                 id = "ord-t8-1",
-                menuItem = MENU_ITEMS[0],
+                item = MENU_ITEMS[0],
                 quantity = 3,
                 seatNumber = 1,
-                isSent = true,
+                isFired = true,
                 isHeld = false,
-                notes = "Medium, Extra Bacon",
-                station = PrepStation.GRILL
+                modifier = "Medium, Extra Bacon",
+                prepStation = PrepStation.GRILL
             ),
             OrderLine(
                 id = "ord-t8-2",
-                menuItem = MENU_ITEMS[3],
+                item = MENU_ITEMS[3],
                 quantity = 4,
                 seatNumber = 2,
-                isSent = true,
+                isFired = true,
                 isHeld = false,
-                notes = null,
-                station = PrepStation.BAR
+                modifier = null,
+                prepStation = PrepStation.BAR
             ),
             OrderLine(
                 id = "ord-t8-3",
-                menuItem = MENU_ITEMS[7],
+                item = MENU_ITEMS[7],
                 quantity = 3,
                 seatNumber = 3,
-                isSent = true,
+                isFired = true,
                 isHeld = false,
-                notes = null,
-                station = PrepStation.PASTRY
+                modifier = null,
+                prepStation = PrepStation.PASTRY
             )
         ),
         "T-01" to listOf(
             OrderLine(
                 id = "ord-t1-1",
-                menuItem = MENU_ITEMS[0],
+                item = MENU_ITEMS[0],
                 quantity = 2,
                 seatNumber = 1,
-                isSent = true,
+                isFired = true,
                 isHeld = false,
-                station = PrepStation.GRILL
+                prepStation = PrepStation.GRILL
             ),
             OrderLine(
                 id = "ord-t1-2",
-                menuItem = MENU_ITEMS[1],
+                item = MENU_ITEMS[1],
                 quantity = 2,
                 seatNumber = 2,
-                isSent = true,
+                isFired = true,
                 isHeld = false,
-                station = PrepStation.FRY
+                prepStation = PrepStation.FRY
             ),
             OrderLine(
                 id = "ord-t1-3",
-                menuItem = MENU_ITEMS[4],
+                item = MENU_ITEMS[4],
                 quantity = 4,
                 seatNumber = 3,
-                isSent = true,
+                isFired = true,
                 isHeld = false,
-                station = PrepStation.COUNTER
+                prepStation = PrepStation.COUNTER
             )
         ),
         "T-03" to listOf(
             OrderLine(
                 id = "ord-t3-1",
-                menuItem = MENU_ITEMS[6],
+                item = MENU_ITEMS[6],
                 quantity = 2,
                 seatNumber = 1,
-                isSent = true,
+                isFired = true,
                 isHeld = false,
-                station = PrepStation.FRY
+                prepStation = PrepStation.FRY
             ),
             OrderLine(
                 id = "ord-t3-2",
-                menuItem = MENU_ITEMS[0],
+                item = MENU_ITEMS[0],
                 quantity = 3,
                 seatNumber = 2,
-                isSent = true,
+                isFired = true,
                 isHeld = false,
-                station = PrepStation.GRILL
+                prepStation = PrepStation.GRILL
             )
         ),
         "T-06" to listOf(
             OrderLine(
                 id = "ord-t6-1",
-                menuItem = MENU_ITEMS[3],
+                item = MENU_ITEMS[3],
                 quantity = 2,
                 seatNumber = 1,
-                isSent = true,
+                isFired = true,
                 isHeld = false,
-                station = PrepStation.BAR
+                prepStation = PrepStation.BAR
             ),
             OrderLine(
                 id = "ord-t6-2",
-                menuItem = MENU_ITEMS[1],
+                item = MENU_ITEMS[1],
                 quantity = 1,
                 seatNumber = 1,
-                isSent = true,
+                isFired = true,
                 isHeld = false,
-                station = PrepStation.FRY
+                prepStation = PrepStation.FRY
             )
         )
     )
@@ -310,68 +310,68 @@ object PosRepository {
     // Tickets list
     val initialKitchenTickets get() = listOf(
         KitchenTicket(
-            id = 104,
-            orderId = "ord-uuid-1048",
-            tableId = "T-12",
+            ticketNumber = 104,
+            orderUuid = "ord-uuid-1048",
+            tableLabel = "T-12",
             serverName = "Maya S.",
             items = listOf(
                 KitchenTicketItem(
-                    id = "k1",
-                    menuItemName = "Prime Angus Burger",
+                    instanceId = "k1",
+                    name = "Prime Angus Burger",
                     quantity = 2,
                     seatNumber = 1,
-                    notes = "Medium Rare, No Onion"
+                    modifier = "Medium Rare, No Onion"
                 )
             ),
-            station = PrepStation.GRILL,
+            prepStation = PrepStation.GRILL,
             status = TicketStatus.NEW_TICKET,
-            createdAtTimestamp = System.currentTimeMillis() - 240000L, // 4 mins ago
-            waitTimeMinutes = 4
+            createdAtEpochMs = System.currentTimeMillis() - 240000L, // 4 mins ago
+            elapsedMinutes = 4
         ),
         KitchenTicket(
-            id = 105,
-            orderId = "ord-uuid-1048",
-            tableId = "T-12",
+            ticketNumber = 105,
+            orderUuid = "ord-uuid-1048",
+            tableLabel = "T-12",
             serverName = "Maya S.",
             items = listOf(
                 KitchenTicketItem(
-                    id = "k2",
-                    menuItemName = "Truffle Fries",
+                    instanceId = "k2",
+                    name = "Truffle Fries",
                     quantity = 1,
                     seatNumber = 1,
-                    notes = null
+                    modifier = null
                 )
             ),
-            station = PrepStation.FRY,
+            prepStation = PrepStation.FRY,
             status = TicketStatus.IN_PROGRESS,
-            createdAtTimestamp = System.currentTimeMillis() - 240000L,
-            waitTimeMinutes = 4
+            createdAtEpochMs = System.currentTimeMillis() - 240000L,
+            elapsedMinutes = 4
         ),
         KitchenTicket(
-            id = 101,
-            orderId = "ord-uuid-1032",
-            tableId = "T-08",
+            ticketNumber = 101,
+            orderUuid = "ord-uuid-1032",
+            tableLabel = "T-08",
             serverName = "Alex R.",
             items = listOf(
                 KitchenTicketItem(
-                    id = "k3",
-                    menuItemName = "Prime Angus Burger",
+                    instanceId = "k3",
+                    name = "Prime Angus Burger",
                     quantity = 3,
                     seatNumber = 1,
-                    notes = "Medium, Extra Bacon"
+                    modifier = "Medium, Extra Bacon"
                 ),
                 KitchenTicketItem(
-                    id = "k4",
-                    menuItemName = "Warm Lava Cake",
+                    instanceId = "k4",
+                    name = "Warm Lava Cake",
                     quantity = 3,
                     seatNumber = 3,
-                    notes = null
+                    modifier = null
                 )
             ),
-            station = PrepStation.GRILL,
+            prepStation = PrepStation.GRILL,
             status = TicketStatus.READY,
-            createdAtTimestamp = System.currentTimeMillis() - 1320000L, // 22 mins ago
-            waitTimeMinutes = 22
+            createdAtEpochMs = System.currentTimeMillis() - 1320000L, // 22 mins ago
+            elapsedMinutes = 22
         )
     )
 
@@ -380,121 +380,120 @@ object PosRepository {
         ConnectedPeer(
             id = "peer-kdb1",
             name = "Kitchen Line KDB (Grill/Fry)",
-            type = "Kitchen Display Board",
+            deviceType = "Kitchen Display Board",
             ipAddress = "192.168.1.105",
-            isEncrypted = true,
-            lastHeartbeat = System.currentTimeMillis() - 4000L // 4 secs ago
+            isOnline = true,
+            lastHeartbeatEpochMs = System.currentTimeMillis() - 4000L // 4 secs ago
         ),
         ConnectedPeer(
             id = "peer-kdb2",
             name = "Kitchen Expo Board (Pass)",
-            type = "Expo Screen",
+            deviceType = "Expo Screen",
             ipAddress = "192.168.1.106",
-            isEncrypted = true,
-            lastHeartbeat = System.currentTimeMillis() - 2000L
+            isOnline = true,
+            lastHeartbeatEpochMs = System.currentTimeMillis() - 2000L
         ),
         ConnectedPeer(
             id = "peer-hnd1",
             name = "Sunmi V2 Handheld (Alex R.)",
-            type = "Tableside Sled",
+            deviceType = "Tableside Sled",
             ipAddress = "192.168.1.112",
-            isEncrypted = true,
-            lastHeartbeat = System.currentTimeMillis() - 8000L
+            isOnline = true,
+            lastHeartbeatEpochMs = System.currentTimeMillis() - 8000L
         ),
         ConnectedPeer(
             id = "peer-hnd2",
             name = "Sunmi V2 Handheld (Carlos R.)",
-            type = "Tableside Sled",
+            deviceType = "Tableside Sled",
             ipAddress = "192.168.1.113",
-            isEncrypted = true,
-            lastHeartbeat = System.currentTimeMillis() - 5000L
+            isOnline = true,
+            lastHeartbeatEpochMs = System.currentTimeMillis() - 5000L
         ),
         ConnectedPeer(
             id = "peer-prn1",
             name = "Counter Thermal 01 (Epson TM-T88VII)",
-            type = "Thermal ESC/POS",
+            deviceType = "Thermal ESC/POS",
             ipAddress = "USB /dev/bus/usb/001",
-            isEncrypted = true,
-            lastHeartbeat = System.currentTimeMillis() - 1000L
+            isOnline = true,
+            lastHeartbeatEpochMs = System.currentTimeMillis() - 1000L
         )
     )
 
     // Audit logs
     val initialAuditLogs get() = listOf(
         LocalAuditLog(
-            id = "AUD-9820",
-            actorName = "Marcus V. (Manager)",
-            actionType = "STATION_UNLOCKED",
-            details = "MANAGER_OVERRIDE",
-            tableReference = "TERM-04",
+            auditId = "AUD-9820",
+            actorStaffName = "Marcus V. (Manager)",
+            action = "STATION_UNLOCKED",
+            reasonCode = "MANAGER_OVERRIDE",
+            entityUuid = "TERM-04",
             previousHash = "00000000000000000000000000000000",
-            currentHash = "8e92f1b4a70c32b9da190981b29a99f1",
-            timestamp = "12:40:15 PM"
+            entryHash = "8e92f1b4a70c32b9da190981b29a99f1",
+            timeFormatted = "12:40:15 PM"
         ),
         LocalAuditLog(
-            id = "AUD-9821",
-            actorName = "Maya S. (Server)",
-            actionType = "COURSE_FIRED",
-            details = "SEAT_1_MAINS",
-            tableReference = "T-12",
+            auditId = "AUD-9821",
+            actorStaffName = "Maya S. (Server)",
+            action = "COURSE_FIRED",
+            reasonCode = "SEAT_1_MAINS",
+            entityUuid = "T-12",
             previousHash = "8e92f1b4a70c32b9da190981b29a99f1",
-            currentHash = "4a12ec901b0f5921ca88716b9d88019a",
-            timestamp = "12:44:20 PM"
+            entryHash = "4a12ec901b0f5921ca88716b9d88019a",
+            timeFormatted = "12:44:20 PM"
         ),
         LocalAuditLog(
-            id = "AUD-9822",
-            actorName = "Maya S. (Server)",
-            actionType = "DRAWER_PULSE_KICK",
-            details = "CASH_CHECKOUT",
-            tableReference = "T-06",
+            auditId = "AUD-9822",
+            actorStaffName = "Maya S. (Server)",
+            action = "DRAWER_PULSE_KICK",
+            reasonCode = "CASH_CHECKOUT",
+            entityUuid = "T-06",
             previousHash = "4a12ec901b0f5921ca88716b9d88019a",
-            currentHash = "c911a3782bfe8810da009a76bc812034",
-            timestamp = "12:46:02 PM"
+            entryHash = "c911a3782bfe8810da009a76bc812034",
+            timeFormatted = "12:46:02 PM"
         )
     )
 
     // Queue events
     val initialQueueEvents get() = listOf(
         QueueEvent(
-            id = "11111111-1111-4111-8111-111111111101",
-            sequence = "01",
-            eventCode = EventCode.ORDER_PAID,
-            reference = "Table T-12",
+            eventId = "11111111-1111-4111-8111-111111111101",
+            seq = "01",
+            eventType = EventCode.ORDER_PAID,
+            tableId = "Table T-12",
             amount = 54.67,
-            method = "EMV Contactless",
-            timestamp = System.currentTimeMillis() - 60000L,
-            timeString = "12:47:10 PM",
-            retryCount = 0,
-            syncState = "Queued (Head of Line)",
+            details = "EMV Contactless",
+            timestampEpochMs = System.currentTimeMillis() - 60000L,
+            timeFormatted = "12:47:10 PM",
+            attempts = 0,
+            statusBadge = "Queued (Head of Line)",
             payloadSize = "1.2 KB",
-            deviceLocation = "Stored Local Secure Sled"
+            storageInfo = "Stored Local Secure Sled"
         ),
         QueueEvent(
-            id = "11111111-1111-4111-8111-111111111102",
-            sequence = "02",
-            eventCode = EventCode.TICKET_RECEIVED,
-            reference = "Table T-12",
-            method = "3 Items (2 Burgers, 1 Fries)",
-            timestamp = System.currentTimeMillis() - 120000L,
-            timeString = "12:45:22 PM",
-            retryCount = 0,
-            syncState = "Edge Stored",
+            eventId = "11111111-1111-4111-8111-111111111102",
+            seq = "02",
+            eventType = EventCode.TICKET_RECEIVED,
+            tableId = "Table T-12",
+            details = "3 Items (2 Burgers, 1 Fries)",
+            timestampEpochMs = System.currentTimeMillis() - 120000L,
+            timeFormatted = "12:45:22 PM",
+            attempts = 0,
+            statusBadge = "Edge Stored",
             payloadSize = "840 B",
-            deviceLocation = "Local KDS Sled (Station 2)",
-            isPriority = true
+            storageInfo = "Local KDS Sled (Station 2)"
         ),
         QueueEvent(
-            id = "11111111-1111-4111-8111-111111111103",
-            sequence = "03",
-            eventCode = EventCode.ORDER_UPDATED,
-            reference = "Table T-08",
-            method = "State: Check Dropped",
-            timestamp = System.currentTimeMillis() - 180000L,
-            timeString = "12:42:05 PM",
-            retryCount = 0,
-            syncState = "Queued",
+            eventId = "11111111-1111-4111-8111-111111111103",
+            seq = "03",
+            eventType = EventCode.ORDER_UPDATED,
+            tableId = "Table T-08",
+            details = "State: Check Dropped",
+            timestampEpochMs = System.currentTimeMillis() - 180000L,
+            timeFormatted = "12:42:05 PM",
+            attempts = 0,
+            statusBadge = "Queued",
             payloadSize = "412 B",
-            deviceLocation = "Normal Active"
+            storageInfo = "Normal Active"
         )
     )
 }

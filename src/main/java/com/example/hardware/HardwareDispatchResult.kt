@@ -4,15 +4,15 @@ package com.example.hardware
  * HardwareDispatchResult — Immutable outcome from a single ESC/POS byte dispatch.
  *
  * @property success       True if the dispatch succeeded.
- * @property bytesSent     Number of bytes transmitted.
+ * @property bytesWritten  Number of bytes transmitted.
  * @property elapsedMs     Time in milliseconds for the dispatch call.
- * @property transport     Human-readable transport label.
- * @property message       Short status line.
+ * @property channel       Human-readable transport label.
+ * @property detail        Short status line.
  */
 data class HardwareDispatchResult(
     val success:   Boolean,
-    val bytesSent: Int,
+    val bytesWritten: Int,
     val elapsedMs: Long,
-    val transport: String,
-    val message:   String
+    val channel: String,
+    val detail:    String
 )

@@ -188,8 +188,8 @@ class GatewayApiClient(
 
             return CloudClaimResult.SelectLocation(
                 tenantId = tenant["tenantId"] as? String ?: "",
-                slug = tenant["slug"] as? String ?: "",
-                name = tenant["name"] as? String ?: "",
+                tenantSlug = tenant["slug"] as? String ?: "",
+                venueName = tenant["name"] as? String ?: "",
                 locations = locOptions
             )
         } else {
@@ -273,8 +273,8 @@ class GatewayApiClient(
                 priceCents = (item["priceCents"] as? Number)?.toLong() ?: 0L,
                 category = (item["category"] as? String ?: "").ifBlank { "MAINS" },
                 prepStation = (item["prepStation"] as? String ?: "").ifBlank { "GRILL" },
-                isActive = isAvailable,
-                is86d = is86d
+                isAvailable = isAvailable,
+                is86ed = is86d
             )
         }
 
@@ -282,7 +282,7 @@ class GatewayApiClient(
             val id = (table[""] as? String)?.ifBlank { null } ?: table["tableId"] as? String ?: ""
             if (id.isBlank()) return@mapNotNull null
             CloudBootstrapTableDto(
-                tableId = id,
+                id = id,
                 seats = (table["seats"] as? Number)?.toInt() ?: 4,
                 zone = (table["zone"] as? String ?: "").ifBlank { "MAIN" },
                 status = (table["status"] as? String ?: "").ifBlank { "AVAILABLE" }
@@ -308,22 +308,22 @@ class GatewayApiClient(
         return CloudBootstrapPayload(
             tenantId = tenant["tenantId"] as? String ?: "",
             tenantSlug = tenant["slug"] as? String ?: "",
-            tenantName = tenant["name"] as? String ?: "",
-            currency = (tenant["currency"] as? String ?: "").ifBlank { "" },
+            venueName = tenant["name"] as? String ?: "",
+            currencyCode = (tenant["currency"] as? String ?: "").ifBlank { "" },
             timezone = (tenant["timezone"] as? String ?: "").ifBlank { "Asia/Dhaka" },
             locationId = loc["locationId"] as? String ?: "",
             locationName = loc["name"] as? String ?: "",
             locationAddress = loc["address"] as? String ?: "",
-            claimCode = loc["claimCode"] as? String ?: "",
+            locationClaimCode = loc["claimCode"] as? String ?: "",
             terminalId = (term["terminalId"] as? String ?: "").ifBlank { fallbackTerminalId },
             terminalName = (term["name"] as? String ?: "").ifBlank { "Master Terminal" },
             terminalToken = (term["terminalToken"] as? String ?: "").ifBlank { fallbackTerminalToken },
             lanSharedSecret = term["lanSharedSecret"] as? String ?: "",
             gatewayBaseUrl = (term["gatewayBaseUrl"] as? String ?: "").ifBlank { cleanCloudUrl }.trimEnd(*charArrayOf()),
             gatewayWsUrl = (term["gatewayWsUrl"] as? String ?: "").ifBlank { defaultWsUrl },
-            taxRateBps = taxRateBps,
+            taxRatePercent = taxRateBps / 100.0,
             staff = staffDtos,
-            items = items,
+            menuItems = items,
             tables = tables
         )
     }
@@ -364,7 +364,7 @@ class GatewayApiClient(
         return try {
             val req = PaymentAuthRequestDto(
                 orderUuid = orderUuid,
-                totalCents = amountCents,
+                amountCents = amountCents,
                 paymentToken = paymentToken,
                 idempotencyKey = idempotencyKey
             )

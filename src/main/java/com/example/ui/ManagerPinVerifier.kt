@@ -24,7 +24,7 @@ class ManagerPinVerifier(
             model._uiState.update {
                 it.copy(
                     irrevocableVoidModalSessionId = "",
-                    securityPromptErrorMsg = "Invalid Manager PIN. Enter 4-6 digits.",
+                    managerFeedback = "Invalid Manager PIN. Enter 4-6 digits.",
                 )
             }
             return
@@ -45,7 +45,7 @@ class ManagerPinVerifier(
                             // Prefers the in-memory staff entry with the same id over a newly
                             // mapped entity.
                             val current = model._uiState.value.staffMembers.firstOrNull { it.id == entity.id }
-                            current ?: PosEntityMapper.toDomain(entity)
+                            current ?: with(PosEntityMapper) { entity.toDomain() }
                         } else {
                             null
                         }
@@ -71,11 +71,11 @@ class ManagerPinVerifier(
             model._uiState.update {
                 it.copy(
                     isAuthenticated = false,
-                    shiftPin = "",
-                    failedLoginAttempts = 0,
-                    isLocked = false,
+                    pinInput = "",
+                    failedPinAttempts = 0,
+                    isSessionLocked = false,
                     lockoutUntilEpochMs = null,
-                    securityPromptErrorMsg = "Manager Authorization Confirmed (${verifiedManager.badgeNumber})",
+                    managerFeedback = "Manager Authorization Confirmed (${verifiedManager.badgeNumber})",
                 )
             }
             // The confirmation stays visible for 600 ms before the workspace opens with the void
@@ -84,17 +84,17 @@ class ManagerPinVerifier(
             model._uiState.update {
                 it.copy(
                     currentScreen = Screen.WORKSPACE,
-                    screenStack = listOf(Screen.WORKSPACE),
+                    screenBackstack = listOf(Screen.WORKSPACE),
                     showIrrevocableVoidModal = true,
                     irrevocableVoidModalSessionId = "",
-                    securityPromptErrorMsg = null,
+                    managerFeedback = null,
                 )
             }
         } else {
             model.appendAuditLog("MANAGER_OVERRIDE_DENIED", "INVALID_MANAGER_PIN", "TERM-04")
             model._uiState.update {
                 it.copy(
-                    securityPromptErrorMsg = "Invalid Manager PIN. Supervisor authorization required.",
+                    managerFeedback = "Invalid Manager PIN. Supervisor authorization required.",
                 )
             }
             // The denial message shows for one second, then it and the session id are cleared.
@@ -102,7 +102,7 @@ class ManagerPinVerifier(
             model._uiState.update {
                 it.copy(
                     irrevocableVoidModalSessionId = "",
-                    securityPromptErrorMsg = null,
+                    managerFeedback = null,
                 )
             }
         }

@@ -44,6 +44,9 @@ data class PosUiState(
     val isProfileDrawerOpen: Boolean = false,
     val managerPinInput: String = "",
     val managerFeedback: String? = null,
+    val showIrrevocableVoidModal: Boolean = false,
+    val irrevocableVoidModalSessionId: String = "",
+    val lockoutUntilEpochMs: Long? = null,
 
     // --- Floor & Tables State ---
     val tables: List<TableItem> = PosRepository.initialTables,

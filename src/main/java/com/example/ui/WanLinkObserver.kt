@@ -5,7 +5,7 @@ import kotlinx.coroutines.flow.update
 
 /**
  * Maps the live [GatewayTunnelClient] connection state into
- * [PosUiState.gatewayConnectionState].
+ * [PosUiState.tunnelConnectionState].
  */
 class WanLinkObserver(
     private val client: GatewayTunnelClient,
@@ -17,7 +17,7 @@ class WanLinkObserver(
      */
     suspend fun observe() {
         client.connectionState.collect { connState ->
-            model._uiState.update { it.copy(gatewayConnectionState = connState) }
+            model._uiState.update { it.copy(tunnelConnectionState = connState) }
         }
     }
 }

@@ -47,6 +47,10 @@ interface PosDao {
     @Query("DELETE FROM pos_queue_events WHERE eventId IN (:eventIds)")
     fun deleteQueueEventsByIds(eventIds: List<String>)
 
+    /** Removes the outbound events the gateway acknowledged. */
+    @Query("DELETE FROM outbound_event_queue WHERE eventId IN (:eventIds)")
+    fun deleteOutboundEventsByIds(eventIds: List<String>)
+
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun upsertKitchenTicket(ticket: PosKitchenTicketEntity)
 

@@ -1601,6 +1601,22 @@ class PosDao_Impl(
         }
     }
 
+    override fun deleteOutboundEventsByIds(eventIds: List<String>) {
+        val _stringBuilder = StringBuilder("DELETE FROM outbound_event_queue WHERE eventId IN (")
+        appendPlaceholders(_stringBuilder, eventIds.size)
+        _stringBuilder.append(")")
+        val _sql = _stringBuilder.toString()
+        performBlocking(__db, false, true) { _connection ->
+            val _stmt = _connection.prepare(_sql)
+            try {
+                eventIds.forEachIndexed { index, id -> _stmt.bindText(index + 1, id) }
+                _stmt.step()
+            } finally {
+                _stmt.close()
+            }
+        }
+    }
+
     /**
      * Removes only the row with this paymentUuid. An unknown id changes nothing and raises no
      * error.
