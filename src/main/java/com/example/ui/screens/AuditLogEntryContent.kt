@@ -30,7 +30,7 @@ import com.example.ui.theme.surfaceContainerLow
  * Shows one audit entry: an id badge, action and time, then actor and entity, then its hashes.
  */
 @Composable
-private fun AuditLogEntryContent(log: LocalAuditLog) {
+internal fun AuditLogEntryContent(log: LocalAuditLog) {
     Column(
         modifier = Modifier
             .fillMaxWidth()

@@ -119,3 +119,12 @@ internal val telemetryCardItem: @Composable (LazyItemScope.() -> Unit) =
     { 
         Card(shape = RoundedCornerShape(14.dp), colors = CardDefaults.cardColors(surfaceContainerLow), modifier = Modifier.fillMaxWidth(), content = telemetryCardContent)
     }
+
+// One labelled figure of the telemetry card; the caller passes the weight through modifier.
+@Composable
+private fun TelemetryTile(modifier: Modifier, label: String, value: String) {
+    Column(modifier = modifier.clip(RoundedCornerShape(8.dp)).background(colorSurfaceWhite).padding(8.dp)) {
+        Text(text = label, style = posLabelSm, color = colorMutedMid)
+        Text(text = value, style = posBodyMd, fontWeight = FontWeight.SemiBold, color = colorInk)
+    }
+}

@@ -62,6 +62,16 @@ import com.example.ui.theme.posBodyLgPromoted
 import com.example.ui.theme.posBodyMd
 import com.example.ui.theme.posDisplay
 import com.example.ui.theme.posLabelSm
+import androidx.compose.material3.Card
+import androidx.compose.material3.CardDefaults
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.heightIn
+import androidx.compose.material.icons.filled.AccountCircle
+import androidx.compose.material.icons.filled.Check
+import androidx.compose.material3.IconButton
+import com.example.ui.theme.posTitleMd
+import androidx.compose.ui.graphics.vector.ImageVector
+import androidx.compose.material.icons.automirrored.filled.Backspace
 
 /**
  * The screen is stateless. Every value is read from uiState, and every change goes out through a
@@ -596,5 +606,254 @@ private fun pinPadContent(
                 )
             }
         }
+    }
+}
+
+/**
+ * Each key sends exactly one character, so the callback receives one digit per press.
+ */
+fun pressDigitOne(onAddDigit: (Char) -> Unit) = onAddDigit('1')
+
+fun pressDigitTwo(onAddDigit: (Char) -> Unit) = onAddDigit('2')
+
+fun pressDigitThree(onAddDigit: (Char) -> Unit) = onAddDigit('3')
+
+fun pressDigitFour(onAddDigit: (Char) -> Unit) = onAddDigit('4')
+
+fun pressDigitFive(onAddDigit: (Char) -> Unit) = onAddDigit('5')
+
+fun pressDigitSix(onAddDigit: (Char) -> Unit) = onAddDigit('6')
+
+fun pressDigitSeven(onAddDigit: (Char) -> Unit) = onAddDigit('7')
+
+fun pressDigitEight(onAddDigit: (Char) -> Unit) = onAddDigit('8')
+
+fun pressDigitNine(onAddDigit: (Char) -> Unit) = onAddDigit('9')
+
+fun pressDigitZero(onAddDigit: (Char) -> Unit) = onAddDigit('0')
+
+/**
+ * Opening and closing share one callback: true opens the drawer, false closes it.
+ */
+fun openProfileDrawerClick(onOpenProfileDrawer: (Boolean) -> Unit) =
+    onOpenProfileDrawer(true)
+
+fun navigateClick(onNavigate: (Screen) -> Unit) =
+    onNavigate(Screen.MANAGER_OVERRIDE)
+
+fun profileDrawerDismiss(onOpenProfileDrawer: (Boolean) -> Unit) =
+    onOpenProfileDrawer(false)
+
+/**
+ * The border and the card share the same 16.dp rounded shape, so the outline follows the card's
+ * corners; a different shape here would draw the border off the rounded edge.
+ */
+@Composable
+private fun profileDrawerContent(
+    uiState: PosUiState,
+    onOpenProfileDrawer: (Boolean) -> Unit,
+    onSelectStaff: (StaffUser) -> Unit
+) = Card(
+    modifier = Modifier
+        .fillMaxWidth()
+        .border(1.dp, colorSlate, RoundedCornerShape(16.dp)),
+    shape = RoundedCornerShape(16.dp),
+    colors = CardDefaults.cardColors(containerColor = colorSurfaceWhite)
+) {
+    PinLockCardContent(
+        onOpenProfileDrawer,
+        uiState,
+        onSelectStaff
+    )
+}
+
+// Body of the card that holds the staff selection header and the selectable list of staff members.
+@Composable
+private fun ColumnScope.PinLockCardContent(
+    onOpenProfileDrawer: (Boolean) -> Unit,
+    uiState: PosUiState,
+    onSelectStaff: (StaffUser) -> Unit,
+) {
+    Column(modifier = Modifier.padding(18.dp), horizontalAlignment = Alignment.Start, verticalArrangement = Arrangement.spacedBy(12.dp)) {
+        Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.CenterVertically) {
+            Text("Select Staff Member (RBAC)", style = posTitleMd, color = colorInk)
+            // The header icon closes the drawer by sending false through the same callback.
+            IconButton(onClick = {
+                profileDrawerDismiss(onOpenProfileDrawer)
+            }, modifier = Modifier.size(32.dp)) {
+                Icon(imageVector = Icons.Default.AccountCircle, contentDescription = "Close profile drawer", tint = colorSlate, modifier = Modifier.size(24.dp))
+            }
+        }
+        // Height is capped at 380 dp and scrolls inside the card, so a long staff list cannot push
+        // the card past that height.
+        Column(
+            modifier = Modifier
+                .fillMaxWidth()
+                .heightIn(max = 380.dp)
+                .verticalScroll(rememberScrollState()),
+            verticalArrangement = Arrangement.spacedBy(10.dp),
+            horizontalAlignment = Alignment.Start,
+        ) {
+            // Every member is composed at once, with no lazy list.
+            uiState.staffMembers.forEach { staff ->
+                val isSelected = staff.id == uiState.currentStaff.id
+                // Clip comes before background so the tint follows the rounded corners, and
+                // clickable comes before padding so the whole row, padding included, takes the
+                // tap.
+                Row(
+                    modifier = Modifier
+                        .fillMaxWidth()
+                        .clip(RoundedCornerShape(10.dp))
+                        .background(if (isSelected) colorAmber.copy(alpha = 0.2f) else colorLinen.copy(alpha = 0.4f))
+                        .clickable {
+                            onSelectStaff(staff)
+                        }
+                        .padding(12.dp),
+                    horizontalArrangement = Arrangement.SpaceBetween,
+                    verticalAlignment = Alignment.CenterVertically,
+                ) {
+                    Column(horizontalAlignment = Alignment.Start, verticalArrangement = Arrangement.Top) {
+                        Row(horizontalArrangement = Arrangement.spacedBy(6.dp), verticalAlignment = Alignment.CenterVertically) {
+                            Text(staff.name + " (" + staff.badgeNumber + ")", style = posBodyLgPromoted, color = colorInk)
+                            Box(modifier = Modifier.clip(RoundedCornerShape(4.dp)).background(colorSlate).padding(horizontal = 6.dp, vertical = 2.dp), contentAlignment = Alignment.TopStart) {
+                                Text(staff.role.title, style = posLabelSm, fontSize = 10.sp, color = colorIvory)
+                            }
+                        }
+                        // A PIN counts as enrolled only when the hash is non-blank and either a
+                        // salt is stored or the hash starts with the "pbkdf2_sha256$" prefix, so a
+                        // prefixed hash with a blank salt still shows as enrolled.
+                        Text(
+                            "Shift: " + staff.shift + " · " + (if (staff.pinHash.isNotBlank() && (staff.pinSalt.isNotBlank() || staff.pinHash.startsWith("pbkdf2_sha256\$"))) "PIN Enrolled" else "PIN Not Enrolled"),
+                            style = posLabelSm,
+                            color = colorMutedMid,
+                        )
+                    }
+                    // The check mark shows on each row whose id equals the current staff id.
+                    if (isSelected) {
+                        Icon(imageVector = Icons.Default.Check, contentDescription = "Selected", tint = colorAmber, modifier = Modifier.size(20.dp))
+                    }
+                }
+            }
+        }
+    }
+}
+
+// Backspace key of the keypad: a bordered, clickable square that shows an
+// icon and changes its colours with the enabled state.
+@Composable
+internal fun KeypadIconButton(
+    icon: ImageVector,
+    enabled: Boolean = true,
+    onClick: () -> Unit,
+    testTag: String
+) {
+    // Clip comes before background and clickable so both the fill and the press ripple follow the
+    // 14dp rounded corners; the border gets the same shape so its outline matches them.
+    Box(
+        modifier = Modifier
+            .size(72.dp)
+            .clip(RoundedCornerShape(14.dp))
+            .background(if (enabled) colorSurfaceWhite else colorLinen)
+            .border(1.dp, colorSlate, RoundedCornerShape(14.dp))
+            .clickable(enabled = enabled, onClick = onClick)
+            .testTag(testTag),
+        contentAlignment = Alignment.Center
+    ) {
+        // When enabled is false, clicks are ignored and both fill and tint switch to muted
+        // colours, so the key looks inactive.
+        Icon(
+            imageVector = icon,
+            contentDescription = "Backspace",
+            modifier = Modifier.size(24.dp),
+            tint = if (enabled) colorInk else colorMutedMid
+        )
+    }
+}
+
+// PIN keypad: three rows of digits, then a row with the clear, zero and backspace keys.
+// Every key is disabled while the session is locked.
+@Composable
+internal fun PinLockKeypad(
+    uiState: PosUiState,
+    onAddDigit: (String) -> Unit,
+    onClear: () -> Unit,
+    onRemoveDigit: () -> Unit,
+) {
+    Column(
+        modifier = Modifier.padding(10.dp),
+        verticalArrangement = Arrangement.spacedBy(10.dp),
+        horizontalAlignment = Alignment.Start,
+    ) {
+        // Read once per recomposition, so a change in isSessionLocked enables or disables all
+        // twelve keys together.
+        val enabled = !uiState.isSessionLocked
+        // Row 1
+        Row(
+            horizontalArrangement = Arrangement.spacedBy(10.dp),
+            verticalAlignment = Alignment.Top
+        ) {
+            // The label and the value passed to onAddDigit are written separately, so they must be
+            // changed together or the key will show one digit and enter another.
+            KeypadButton("1", enabled) { onAddDigit("1") }
+            KeypadButton("2", enabled) { onAddDigit("2") }
+            KeypadButton("3", enabled) { onAddDigit("3") }
+        }
+        // Row 2
+        Row(
+            horizontalArrangement = Arrangement.spacedBy(10.dp),
+            verticalAlignment = Alignment.Top
+        ) {
+            KeypadButton("4", enabled) { onAddDigit("4") }
+            KeypadButton("5", enabled) { onAddDigit("5") }
+            KeypadButton("6", enabled) { onAddDigit("6") }
+        }
+        // Row 3
+        Row(
+            horizontalArrangement = Arrangement.spacedBy(10.dp),
+            verticalAlignment = Alignment.Top
+        ) {
+            // Rows run 1-2-3 at the top down to 7-8-9, with 0 below 8, which is phone order rather
+            // than calculator order.
+            KeypadButton("7", enabled) { onAddDigit("7") }
+            KeypadButton("8", enabled) { onAddDigit("8") }
+            KeypadButton("9", enabled) { onAddDigit("9") }
+        }
+        // Row 4
+        Row(
+            horizontalArrangement = Arrangement.spacedBy(10.dp),
+            verticalAlignment = Alignment.Top
+        ) {
+            // Clear and backspace call their callbacks with no argument, so onAddDigit only ever
+            // receives "0" to "9".
+            KeypadSpecialButton("CLEAR", enabled, onClear, "pin_key_clear")
+            KeypadButton("0", enabled) { onAddDigit("0") }
+            KeypadIconButton(
+                Icons.AutoMirrored.Filled.Backspace,
+                enabled,
+                onRemoveDigit,
+                "pin_key_backspace"
+            )
+        }
+    }
+}
+
+// Digit and text keys of PinLockKeypad share KeypadIconButton's size, shape and enabled colours.
+@Composable
+internal fun KeypadButton(label: String, enabled: Boolean = true, onClick: () -> Unit) =
+    KeypadSpecialButton(label, enabled, onClick, "pin_key_$label")
+
+@Composable
+internal fun KeypadSpecialButton(label: String, enabled: Boolean, onClick: () -> Unit, testTag: String) {
+    Box(
+        modifier = Modifier
+            .size(72.dp)
+            .clip(RoundedCornerShape(14.dp))
+            .background(if (enabled) colorSurfaceWhite else colorLinen)
+            .border(1.dp, colorSlate, RoundedCornerShape(14.dp))
+            .clickable(enabled = enabled, onClick = onClick)
+            .testTag(testTag),
+        contentAlignment = Alignment.Center
+    ) {
+        Text(text = label, style = posBodyLgPromoted, fontWeight = FontWeight.Bold, color = if (enabled) colorInk else colorMutedMid)
     }
 }
