@@ -92,6 +92,7 @@ class PosViewModel(application: Application) : AndroidViewModel(application) {
         Types.newParameterizedType(Map::class.java, String::class.java, Any::class.java)
     )
     private var config: PosTerminalConfig = configStore.load()
+    private var auditCounter = 0
 
     init {
         restoreSecurityState()
@@ -459,7 +460,8 @@ class PosViewModel(application: Application) : AndroidViewModel(application) {
             val previousHash = state.auditLogs.lastOrNull()?.entryHash ?: GENESIS_HASH
             val time = SimpleDateFormat("hh:mm:ss a", Locale.US).format(Date())
             val actor = if (state.isAuthenticated) "${state.currentStaff.name} (${state.currentStaff.role.title})" else "Terminal ${state.terminalId}"
-            val auditId = "AUD-" + UUID.randomUUID().toString().take(8)
+            // Time-ordered ids, so the stored log reads back in chain order.
+            val auditId = "AUD-%d-%04d".format(System.currentTimeMillis(), auditCounter++ % 10_000)
             val entryHash = sha256Hex(listOf(previousHash, auditId, actor, action, reasonCode.orEmpty(), entityUuid, time).joinToString("|"))
             val entry = LocalAuditLog(auditId, actor, action, reasonCode, entityUuid, previousHash, entryHash, time)
             runCatching { posDao?.insertAuditLog(entry.toEntity()) }

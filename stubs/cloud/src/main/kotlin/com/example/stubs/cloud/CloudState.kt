@@ -204,8 +204,8 @@ class CloudState(data: Json) {
                 "gatewayBaseUrl" to "http://$hostPort", "gatewayWsUrl" to "ws://$hostPort/ws/edge-tunnel"),
             "menu" to mapOf(
                 "menuVersion" to menuVersion.get(),
-                // The client reads "rate" straight into taxRatePercent, so it is a percentage here.
-                "taxRates" to listOf(mapOf("taxRateId" to "tax_default", "name" to "Sales tax", "rate" to t.taxRatePercent, "isDefault" to true)),
+                // The client reads "rate" as basis points (taxRatePercent = rate / 100): 7.5 % goes out as 750.
+                "taxRates" to listOf(mapOf("taxRateId" to "tax_default", "name" to "Sales tax", "rate" to basisPoints(t.taxRatePercent), "isDefault" to true)),
                 "items" to t.menu.values.map { it + mapOf("isAvailable" to (it["itemId"] !in off), "is86ed" to (it["itemId"] in off)) },
             ),
             "staff" to t.staff.map {
@@ -214,6 +214,8 @@ class CloudState(data: Json) {
             },
         )
     }
+
+    private fun basisPoints(percent: Double): Number = (percent * 100).let { if (it % 1.0 == 0.0) it.toLong() else it }
 
     /** POST /api/v1/sync/orders: SyncBatchRequestDto in, SyncAckResponseDto out. */
     fun sync(terminal: Terminal, body: Json): Json {

@@ -1,0 +1,190 @@
+package com.example.ui
+
+import android.app.Application
+import androidx.test.core.app.ApplicationProvider
+import com.example.data.local.PosDatabase
+import com.example.hardware.EscPosHardwareDriver
+import com.example.model.PaymentMethod
+import com.example.model.Screen
+import com.example.model.SplitMode
+import com.example.security.EncryptedPaymentPayload
+import com.example.security.PosOfflinePaymentCrypto
+import com.example.ui.TestCloud.awaitState
+import com.example.ui.TestCloud.json
+import com.example.ui.TestCloud.pairedViewModel
+import java.net.ServerSocket
+import kotlin.concurrent.thread
+import kotlinx.coroutines.flow.update
+import okhttp3.mockwebserver.MockWebServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** Tenders, split checks, the outbound drain and the tunnel's inbound events. */
+@RunWith(RobolectricTestRunner::class)
+class CheckoutAndGatewayTest {
+    @get:Rule
+    val cloud = MockWebServer()
+    private val app: Application = ApplicationProvider.getApplicationContext()
+    private val dao get() = PosDatabase.getInstance(app).posDao()
+    private lateinit var vm: PosViewModel
+
+    @Before
+    fun pair() {
+        dao.let { PosDatabase.getInstance(app).clearAllTables() }
+        vm = pairedViewModel(app, cloud)
+        TestCloud.signIn(vm)
+    }
+
+    @After
+    fun stopTunnel() {
+        vm.tunnelClient.disconnect()
+        System.clearProperty(PosViewModel.PRINTER_PORT_PROPERTY)
+    }
+
+    private fun order(table: String, vararg itemIds: String) {
+        vm.selectTable(table)
+        itemIds.forEach { id -> vm.addMenuItemToActiveCheck(vm.uiState.value.menuItems.single { it.id == id }, null) }
+    }
+
+    private fun pay(method: PaymentMethod) {
+        vm.selectPaymentMethod(method)
+        vm.completePayment()
+    }
+
+    @Test
+    fun cashSalePrintsQueuesAndOpensTheSpooler() {
+        val printer = ServerSocket(0)
+        var printed = ByteArray(0)
+        val reader = thread { printer.accept().use { printed = it.getInputStream().readBytes() } }
+        System.setProperty(PosViewModel.PRINTER_PORT_PROPERTY, printer.localPort.toString())
+        order("T-2", "m-burger", "m-fries")
+        pay(PaymentMethod.CASH)
+        val state = awaitState(vm, "receipt") { it.currentScreen == Screen.RECEIPT_SPOOLER }
+        reader.join(5000)
+        printer.close()
+        val kick = EscPosHardwareDriver.RJ12_DRAWER_KICK
+        assertTrue("drawer kick", printed.copyOfRange(printed.size - kick.size, printed.size).contentEquals(kick))
+        assertTrue(String(printed).contains("1x Burger  USD 16.50"))
+        assertTrue(state.recentHardwarePrintOutput!!.contains("Total:    USD 24.90"))
+        assertTrue(state.queueEvents.any { it.eventType.name == "ORDER_PAID" })
+        assertTrue(dao.getOutboundEvents().any { it.eventType == "ORDER_PAID" })
+        assertEquals("PRINTED", dao.getAllSpoolerReceipts().single().status)
+        assertTrue(state.activeOrderLines.isEmpty())
+        vm.markTableCleaned("T-2")
+        assertEquals("AVAILABLE", vm.uiState.value.tables.single { it.id == "T-2" }.status.name)
+    }
+
+    @Test
+    fun cardSaleIsAuthorizedByTheGatewayWhenOnline() {
+        order("T-1", "m-fries")
+        pay(PaymentMethod.CARD_NFC)
+        assertTrue(vm.uiState.value.notificationMessage!!.contains("WAN"))
+        vm._uiState.update { it.copy(isWanOnline = true) }
+        cloud.enqueue(json("""{"authorizationId":"auth-1","status":"DECLINED","amountCents":704,"currency":"USD","networkTransactionId":"n","timestampMs":1}"""))
+        pay(PaymentMethod.CARD_NFC)
+        awaitState(vm) { it.notificationMessage == "Card declined: DECLINED" }
+        cloud.enqueue(json("""{"authorizationId":"auth-2","status":"APPROVED","amountCents":704,"currency":"USD","networkTransactionId":"n","timestampMs":1}"""))
+        pay(PaymentMethod.CARD_NFC)
+        awaitState(vm) { it.currentScreen == Screen.RECEIPT_SPOOLER }
+        cloud.takeRequest()
+        assertTrue(cloud.takeRequest().body.readUtf8().contains("\"amountCents\":704"))
+    }
+
+    @Test
+    fun offlineCardStaysWithinCeilingsAndIsSealed() {
+        order("T-3", "m-steak", "m-steak")
+        pay(PaymentMethod.OFFLINE_CARD)
+        awaitState(vm) { it.notificationMessage?.startsWith("Offline single-transaction ceiling reached") == true }
+        assertTrue(dao.getOfflinePayments().isEmpty())
+
+        order("T-1", "m-burger")
+        pay(PaymentMethod.OFFLINE_CARD)
+        val state = awaitState(vm) { it.currentScreen == Screen.RECEIPT_SPOOLER }
+        val stored = dao.getOfflinePayments().single()
+        assertEquals(1786L, stored.amountCents)
+        assertEquals(1786L, state.offlineAccumulatedRiskCents)
+        assertEquals(1, state.offlinePaymentQueueCount)
+        val opened = PosOfflinePaymentCrypto.decryptPayload(EncryptedPaymentPayload(stored.encryptedPayloadBase64, stored.ivBase64, stored.keyAlias))
+        assertTrue(opened.contains("\"amountCents\":1786"))
+        assertFalse(com.peltero.contract.EnvelopeValidators.containsRawCardData(opened))
+    }
+
+    @Test
+    fun evenSplitAddsUpAndClosesWhenAllPartiesPay() {
+        order("T-2", "m-burger", "m-fries", "m-fries")
+        vm.selectSplitMode(SplitMode.EVENLY)
+        vm.setSplitWays(3)
+        val parties = vm.uiState.value.splitParties
+        assertEquals(3, parties.size)
+        assertEquals(3193L, parties.sumOf { PosViewModel.toCents(it.total) })
+        assertTrue(parties[0].total >= parties[2].total)
+        vm.selectPaymentMethod(PaymentMethod.CASH)
+        parties.forEach { vm.tenderSplitParty(it.partyIndex) }
+        awaitState(vm, "split close") { it.currentScreen == Screen.RECEIPT_SPOOLER }
+        vm.selectSplitMode(SplitMode.SEAT)
+        assertTrue(vm.uiState.value.splitParties.isEmpty())
+    }
+
+    @Test
+    fun compNeedsManagerAuthorization() {
+        order("T-1", "m-fries")
+        pay(PaymentMethod.COMP)
+        assertEquals("Comp requires manager authorization", awaitState(vm) { it.notificationMessage != null }.notificationMessage)
+        assertEquals(Screen.WORKSPACE, vm.uiState.value.currentScreen)
+    }
+
+    @Test
+    fun drainRemovesAckedEventsAndRetriesTheRest() {
+        order("T-1", "m-fries")
+        vm.sendAndFireCheck()
+        order("T-2", "m-burger")
+        vm.sendAndFireCheck()
+        val ids = dao.getOutboundEvents().map { it.eventId }
+        assertEquals(2, ids.size)
+        cloud.enqueue(json(ack(ids.first())))
+        vm.retryDrain()
+        awaitState(vm, "partial drain") { !it.isDraining && it.queueEvents.none { e -> e.eventId == ids.first() } }
+        val left = dao.getOutboundEvents().single()
+        assertEquals(ids.last(), left.eventId)
+        assertEquals("PENDING", left.status)
+        assertEquals(1, left.attempts)
+        assertTrue(cloud.takeRequest().body.readUtf8().contains(ids.last()))
+
+        cloud.enqueue(json(ack(ids.last())))
+        vm.retryDrain()
+        awaitState(vm, "full drain") { !it.isDraining && it.queueEvents.none { e -> e.eventId in ids } }
+        assertTrue(dao.getOutboundEvents().isEmpty())
+    }
+
+    private fun ack(vararg ids: String) = """{"ack":true,"tenantId":"ten-1","locationId":"loc-1","terminalId":"term-7","receivedCount":2,
+        "ingestedCount":${ids.size},"highestSequence":2,"timestampMs":1,"acceptedEventIds":[${ids.joinToString { "\"$it\"" }}]}"""
+
+    @Test
+    fun tunnelInboundEventsReachTheTerminal() {
+        vm.tunnelClient.handleInboundMessage("""{"eventType":"ITEM_86ED","payload":{"itemId":"m-fries","is86ed":true}}""")
+        assertTrue(vm.uiState.value.menuItems.single { it.id == "m-fries" }.is86ed)
+
+        vm.tunnelClient.handleInboundMessage(
+            """{"eventType":"ONLINE_ORDER_CREATED","orderUuid":"web-1","displayId":"#W1","guestName":"Lee","guestPhone":"","fulfillmentType":"PICKUP",
+            "items":[{"itemId":"m-burger","name":"Burger","quantity":2,"unitPriceCents":1650}],"subtotalCents":3300,"taxCents":272,"tipCents":0,"totalCents":3572}"""
+        )
+        val ticket = vm.uiState.value.kitchenTickets.single { it.orderUuid == "web-1" }
+        assertEquals(2, ticket.items.single().quantity)
+        assertTrue(vm.uiState.value.notificationMessage!!.contains("#W1"))
+
+        vm.tunnelClient.handleInboundMessage("""{"eventType":"TICKET_BUMPED","ticketNumber":${ticket.ticketNumber}}""")
+        assertEquals(listOf(ticket.ticketNumber), vm.uiState.value.recallableTickets.map { it.ticketNumber })
+
+        cloud.enqueue(json(TestCloud.bootstrap(cloud, """[{"itemId":"m-soup","name":"Soup","priceCents":700,"category":"STARTERS","prepStation":"SALAD"}]""")))
+        vm.tunnelClient.handleInboundMessage("""{"eventType":"MENU_SYNC","syncId":"s1"}""")
+        awaitState(vm, "menu sync") { it.menuItems.map { m -> m.id } == listOf("m-soup") }
+        assertEquals(listOf("m-soup"), dao.getAllMenuItems().map { it.id })
+    }
+}
