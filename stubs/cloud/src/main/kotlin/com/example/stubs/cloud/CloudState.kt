@@ -340,7 +340,7 @@ class CloudState(data: Json) {
             "ONLINE_ORDER_CREATED", "DOWNLINK_ORDER_DISPATCH" -> {
                 val loc = scope.singleOrNull() ?: fail(400, "$type needs terminalId or locationId")
                 val order = buildOrder(loc, body)
-                onlineOrders[order["orderUuid"] as String] = order + mapOf("locationId" to loc.id, "status" to "SENT")
+                onlineOrders[order["orderUuid"] as String] = order + mapOf("locationId" to loc.id, "status" to "PENDING_ACK")
                 Downlink(type, scope) { t -> envelope(t, order) }
             }
             else -> fail(400, "type must be ITEM_86ED, TICKET_BUMPED, MENU_SYNC or ONLINE_ORDER_CREATED")

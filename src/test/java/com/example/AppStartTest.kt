@@ -1,0 +1,58 @@
+package com.example
+
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.lifecycle.ViewModelProvider
+import com.example.model.Screen
+import com.example.ui.PosViewModel
+import kotlinx.coroutines.flow.update
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class AppStartTest {
+    @get:Rule
+    val compose = createAndroidComposeRule<MainActivity>()
+    private val vm get() = ViewModelProvider(compose.activity)[PosViewModel::class.java]
+
+    private fun shows(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
+
+    @Test
+    fun unpairedTerminalOpensOnThePairingScreen() {
+        compose.onNodeWithText("Location Claim Code").assertExists()
+        compose.onNodeWithText("Admin Sign-In").assertExists()
+    }
+
+    @Test
+    fun screenClampingFollowsProvisioningLockAndSignIn() {
+        vm._uiState.update { it.copy(isSessionLocked = true) }
+        compose.waitForIdle()
+        assertTrue("unprovisioned stays on pairing", shows("Admin Sign-In"))
+
+        vm._uiState.update { it.copy(isProvisioned = true, currentScreen = Screen.FLOOR_PLAN) }
+        compose.waitForIdle()
+        assertTrue("locked shows manager override", shows("Manager Override"))
+
+        vm._uiState.update { it.copy(isSessionLocked = false) }
+        compose.waitForIdle()
+        assertTrue("signed out shows the PIN pad", shows("Unlock"))
+
+        vm._uiState.update { it.copy(isAuthenticated = true) }
+        compose.waitForIdle()
+        assertTrue("signed in shows the requested screen", shows("Walk-In"))
+    }
+
+    @Test
+    fun everyScreenComposes() {
+        Screen.entries.forEach { screen ->
+            vm._uiState.update { it.copy(isProvisioned = true, isAuthenticated = true, currentScreen = screen) }
+            compose.waitForIdle()
+        }
+        compose.activity.onBackPressedDispatcher.onBackPressed()
+        compose.waitForIdle()
+    }
+}
