@@ -16,7 +16,7 @@ import com.example.ui.theme.colorInk
 /**
  * Each lambda is created once in this object, so every caller reuses the same instance.
  */
-internal object `ComposableSingletons$TableWorkspaceScreenKt` {
+internal object ComposableSingletonsTableWorkspaceScreenKt {
     /**
      * Lazy list item that only adds 24 dp of empty space.
      */

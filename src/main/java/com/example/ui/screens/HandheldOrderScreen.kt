@@ -268,7 +268,7 @@ fun HandheldOrderScreen(
                             // the price off the row.
                             Column(modifier = Modifier.weight(1f)) {
                                 Text(item.name, style = posBodyLgPromoted, fontWeight = FontWeight.Bold, color = colorInk)
-                                Text("${item.category} · Prep: ${item.prepTimeMinutes}m", style = posLabelSm, color = colorMutedMid)
+                                Text("${item.category.label} · Prep: ${item.prepStation.label}", style = posLabelSm, color = colorMutedMid)
                             }
                             Text("$${String.format("%.2f", item.price)}", style = posAmount, color = colorInk)
                         }

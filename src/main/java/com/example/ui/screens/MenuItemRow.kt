@@ -30,7 +30,7 @@ import com.example.ui.theme.posLabelSm
  * Draws one menu row: name, optional 86ED badge and station/description on the left, price on the
  * right. It handles no clicks.
  */
-private class MenuItemRow(
+internal class MenuItemRow(
     private val item: MenuItem
 ) : @Composable () -> Unit {
     @Composable

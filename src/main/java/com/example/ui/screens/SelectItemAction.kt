@@ -3,7 +3,7 @@ package com.example.ui.screens
 import com.example.model.MenuItem
 
 // Selecting an item that is 86'd does nothing.
-private class SelectItemAction(
+internal class SelectItemAction(
     private val item: MenuItem,
     private val onSelectItem: (MenuItem) -> Unit,
 ) : () -> Unit {
