@@ -29,7 +29,7 @@ internal class BootstrapRouteHandler(private val server: MasterLanServer) {
             return
         }
 
-        val payloadMap = server.buildBootstrapMap(assignedPeerId = null)
+        val payloadMap = server.buildBootstrapMap(peerTerminalId = null)
         val payloadJson = server.mapAdapter.toJson(payloadMap)
         get.call.respondText(payloadJson, ContentType.Application.Json, HttpStatusCode.OK)
     }

@@ -34,16 +34,16 @@ class LocalMeshCoordinator(
             // Reuses the server from an earlier start() without a stop() in between, so a second
             // call never builds a second one.
             val server = embeddedLanServer ?: MasterLanServer(
-                port = port,
+                requestedPort = port,
                 onPeerRegistered = { peerId, role, _, ip ->
                     registerPeer(
                         ConnectedPeer(
                             id = peerId,
-                            deviceId = peerId,
-                            role = role,
+                            name = peerId,
+                            deviceType = role,
                             ipAddress = ip,
-                            isConnected = true,
-                            lastHeartbeatMs = System.currentTimeMillis(),
+                            isOnline = true,
+                            lastHeartbeatEpochMs = System.currentTimeMillis(),
                         ),
                     )
                 },
@@ -83,10 +83,10 @@ class LocalMeshCoordinator(
     }
 
     fun disconnectPeer(peerId: String) {
-        // Keeps the entry and clears only isConnected. An unknown id leaves the list unchanged.
+        // Keeps the entry and clears only isOnline. An unknown id leaves the list unchanged.
         _peers.update { currentPeers ->
             currentPeers.map {
-                if (it.id == peerId) it.copy(isConnected = false) else it
+                if (it.id == peerId) it.copy(isOnline = false) else it
             }
         }
     }
@@ -136,7 +136,7 @@ class LocalMeshCoordinator(
             items = items,
             prepStation = PrepStation.EXPO,
             status = TicketStatus.NEW_TICKET,
-            timestampMs = System.currentTimeMillis(),
+            createdAtEpochMs = System.currentTimeMillis(),
             elapsedSeconds = 0,
         )
     }

@@ -20,11 +20,17 @@ import com.example.data.local.PosTerminalConfigStore
 class MasterLanForegroundService : Service() {
 
     /**
-     * Advertising goes through NsdManager in this service, so the server's own mDNS is off.
+     * Advertising goes through NsdManager in this service; the server itself has no mDNS. Its
+     * callbacks forward to the companion's, which the app may set at any time.
      */
     private val lanServer = MasterLanServer(
-        port = DEFAULT_PORT,
-        advertiseMdns = false,
+        requestedPort = DEFAULT_PORT,
+        onPeerRegistered = { id, type, station, ip -> onPeerRegistered?.invoke(id, type, station, ip) },
+        onPeerDisconnected = { id -> onPeerDisconnected?.invoke(id) },
+        onHandheldOrderAccepted = { ticket -> onHandheldOrderAccepted?.invoke(ticket) },
+        onTicketBumpedFromKds = { number -> onTicketBumpedFromKds?.invoke(number) },
+        onTicketRecalledFromKds = { number -> onTicketRecalledFromKds?.invoke(number) },
+        onItem86Updated = { itemId, is86ed, reason -> onItem86Updated?.invoke(itemId, is86ed, reason) },
     )
     private var nsdManager: NsdManager? = null
     private var registrationListener: NsdManager.RegistrationListener? = null
@@ -133,6 +139,14 @@ class MasterLanForegroundService : Service() {
         var activeServer: MasterLanServer? = null
             private set
 
+        /** The app's hub callbacks (called on server threads); the running server forwards to them. */
+        @Volatile var onPeerRegistered: ((peerTerminalId: String, deviceType: String, station: String, remoteIp: String) -> Unit)? = null
+        @Volatile var onPeerDisconnected: ((peerTerminalId: String) -> Unit)? = null
+        @Volatile var onHandheldOrderAccepted: ((LanTicketSnapshot) -> Unit)? = null
+        @Volatile var onTicketBumpedFromKds: ((ticketNumber: String) -> Unit)? = null
+        @Volatile var onTicketRecalledFromKds: ((ticketNumber: String) -> Unit)? = null
+        @Volatile var onItem86Updated: ((itemId: String, is86ed: Boolean, reason: String?) -> Unit)? = null
+
         fun startService(context: Context) {
             context.startForegroundService(Intent(context, MasterLanForegroundService::class.java))
         }
@@ -155,8 +169,8 @@ class MasterLanForegroundService : Service() {
                 tenantId = config.tenantId,
                 locationId = config.locationId,
                 terminalId = config.terminalId,
-                secret = config.lanSharedSecret,
-                sessionTokenSeed = config.lanPairingCode,
+                lanSharedSecret = config.lanSharedSecret,
+                lanPairingCode = config.lanPairingCode,
                 venueName = config.venueName,
                 locationName = config.locationName,
                 currencyCode = config.currencyCode,

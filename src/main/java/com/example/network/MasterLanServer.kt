@@ -14,6 +14,7 @@ import io.ktor.server.cio.CIOApplicationEngine
 import io.ktor.server.engine.EmbeddedServer
 import io.ktor.server.engine.embeddedServer
 import io.ktor.server.response.respond
+import io.ktor.server.routing.RoutingContext
 import io.ktor.server.routing.get
 import io.ktor.server.routing.post
 import io.ktor.server.routing.route
@@ -42,16 +43,16 @@ import kotlinx.coroutines.runBlocking
  * tenant/location scope and an HMAC device handshake.
  */
 class MasterLanServer(
-    private val requestedPort: Int = 8080,
-    private var tenantId: String = "ten_auberge",
-    private var locationId: String = "loc-1",
+    internal val requestedPort: Int = 8080,
+    internal var tenantId: String = "ten_auberge",
+    internal var locationId: String = "loc-1",
     private var terminalId: String = "pos-master-01",
-    private var lanSharedSecret: String = "CHANGE_ME_LAN_SHARED_SECRET",
+    internal var lanSharedSecret: String = "CHANGE_ME_LAN_SHARED_SECRET",
     private val requireHmacHandshake: Boolean = true,
     seedDefaults: Boolean = true,
-    private val onPeerRegistered: ((peerTerminalId: String, deviceType: String, station: String, remoteIp: String) -> Unit)? = null,
-    private val onPeerDisconnected: ((peerTerminalId: String) -> Unit)? = null,
-    private val onHandheldOrderAccepted: ((LanTicketSnapshot) -> Unit)? = null,
+    internal val onPeerRegistered: ((peerTerminalId: String, deviceType: String, station: String, remoteIp: String) -> Unit)? = null,
+    internal val onPeerDisconnected: ((peerTerminalId: String) -> Unit)? = null,
+    internal val onHandheldOrderAccepted: ((LanTicketSnapshot) -> Unit)? = null,
     private val onTicketBumpedFromKds: ((ticketNumber: String) -> Unit)? = null,
     private val onTicketRecalledFromKds: ((ticketNumber: String) -> Unit)? = null,
     private val onItem86Updated: ((itemId: String, is86ed: Boolean, reason: String?) -> Unit)? = null
@@ -78,13 +79,13 @@ class MasterLanServer(
         String::class.java,
         Any::class.java
     )
-    private val mapAdapter = moshi.adapter<Map<String, Any?>>(mapType)
+    internal val mapAdapter = moshi.adapter<Map<String, Any?>>(mapType)
     private val serverScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
     internal val ticketSeq = AtomicInteger(200)
     internal val highestSequence = AtomicLong(1L)
-    private val sequenceTracker = SequenceTracker()
-    private val eventDeduplicator = EventDeduplicator()
+    internal val sequenceTracker = SequenceTracker()
+    internal val eventDeduplicator = EventDeduplicator()
 
     internal val peers = ConcurrentHashMap<String, PeerSession>()
     internal val activeTickets = ConcurrentHashMap<String, LanTicketSnapshot>()
@@ -263,15 +264,7 @@ class MasterLanServer(
             }
             routing {
                 get("/health") {
-                    call.respond(
-                        HttpStatusCode.OK,
-                        mapOf(
-                            "status" to "ok",
-                            "terminal" to terminalId,
-                            "peers" to peers.size,
-                            "hmacRequired" to requireHmacHandshake
-                        )
-                    )
+                    respondHealth(this)
                 }
 
                 post("/lan/mesh/pair") {
@@ -307,16 +300,14 @@ class MasterLanServer(
         }.start(wait = false)
         engine = server
         // The engine may bind to a different port than requested (e.g. port 0).
-        boundPort = runBlocking {
-            server.engine.resolvedConnectors().firstOrNull()?.port ?: requestedPort
-        }
+        boundPort = runBlocking { resolvePort(server) }
         isRunning = true
         return boundPort
     }
 
     fun stop() {
         isRunning = false
-        peers.values.forEach { peer -> serverScope.launch { peer.session.close() } }
+        peers.values.forEach { peer -> serverScope.launch { closePeerSession(peer) } }
         peers.clear()
         engine?.stop(250, 1000)
         engine = null
@@ -345,6 +336,24 @@ class MasterLanServer(
     fun broadcastTicket(snapshot: LanTicketSnapshot, eventType: EventType = EventType.TICKET_RECEIVED) {
         activeTickets[snapshot.ticketNumber.toString()] = snapshot
         broadcastJsonToPeers(mapAdapter.toJson(ticketToBroadcastMap(snapshot, eventType.name)))
+    }
+
+    /** A bump (or recall) on the master's own KDS: marks the ticket and sends peers the frame a peer's bump/recall is relayed with. */
+    fun broadcastTicketStatus(ticketNumber: String, recalled: Boolean = false) {
+        val status = if (recalled) "NEW_TICKET" else "BUMPED"
+        activeTickets[ticketNumber]?.let { snap -> activeTickets[ticketNumber] = snap.copy(status = status, isRecalled = recalled || snap.isRecalled) }
+        broadcastJsonToPeers(
+            mapAdapter.toJson(
+                mapOf(
+                    "eventId" to UUID.randomUUID().toString(),
+                    "eventType" to if (recalled) "TICKET_RECALLED" else "TICKET_BUMPED",
+                    "ticketNumber" to ticketNumber,
+                    "status" to status,
+                    "isRecalled" to recalled,
+                    "timestampEpochMs" to System.currentTimeMillis()
+                )
+            )
+        )
     }
 
     fun connectedPeerIds(): Set<String> = peers.keys.toSet()
@@ -399,7 +408,7 @@ class MasterLanServer(
 
         when (eventType) {
             "TICKET_BUMPED" -> {
-                ticketNumber = payload["ticketNumber"]?.toString() ?: json["ticketNumber"]?.toString().orEmpty()
+                ticketNumber = (payload["ticketNumber"] ?: json["ticketNumber"])?.let { (it as? Number)?.toLong()?.toString() ?: it.toString() }.orEmpty()
                 if (ticketNumber.isNotBlank()) {
                     activeTickets[ticketNumber]?.let { snap ->
                         activeTickets[ticketNumber] = snap.copy(status = "BUMPED")
@@ -420,7 +429,7 @@ class MasterLanServer(
                 }
             }
             "TICKET_RECALLED" -> {
-                ticketNumber = payload["ticketNumber"]?.toString() ?: json["ticketNumber"]?.toString().orEmpty()
+                ticketNumber = (payload["ticketNumber"] ?: json["ticketNumber"])?.let { (it as? Number)?.toLong()?.toString() ?: it.toString() }.orEmpty()
                 if (ticketNumber.isNotBlank()) {
                     activeTickets[ticketNumber]?.let { snap ->
                         activeTickets[ticketNumber] = snap.copy(status = "NEW_TICKET", isRecalled = true)
@@ -455,7 +464,7 @@ class MasterLanServer(
                     setItem86State(itemId, is86ed, reason)
                 }
             }
-            "HEARTBEAT" -> onPeerRegistered?.invoke(peerId, "KDS", "ALL", "127.0.0.1")
+            "HEARTBEAT" -> peers[peerId]?.let { onPeerRegistered?.invoke(peerId, it.deviceType, it.station, it.session.call.request.local.remoteAddress) }
         }
     }
 
@@ -484,12 +493,16 @@ class MasterLanServer(
         )
     }
 
-    private fun broadcastJsonToPeers(json: String, excludeTerminalId: String? = null) {
+    internal fun broadcastJsonToPeers(json: String, excludeTerminalId: String? = null) {
         val snapshotPeers = peers.values.toList()
-        serverScope.launch {
-            snapshotPeers
-                .filter { it.terminalId != excludeTerminalId }
-                .forEach { peer -> runCatching { peer.session.send(Frame.Text(json)) } }
-        }
+        serverScope.launch { sendJsonToPeers(snapshotPeers, excludeTerminalId, json) }
     }
+
+    private suspend fun RoutingContext.handlePair() = PairingRouteHandler(this@MasterLanServer).handle(this)
+    private suspend fun RoutingContext.handleBootstrap() = BootstrapRouteHandler(this@MasterLanServer).handle(this)
+    private suspend fun RoutingContext.handleTables() = AuthorizedTablesHandler(this@MasterLanServer)(this)
+    private suspend fun RoutingContext.handleMenu() = MenuRouteHandler(this@MasterLanServer)(this)
+    private suspend fun RoutingContext.handleReconcile() = ActiveTicketsRouteHandler(this@MasterLanServer)(this)
+    private suspend fun RoutingContext.handleOrders() = handleEventPost(this)
+    private suspend fun DefaultWebSocketServerSession.lanMeshSocket() = handlePeerSession(this, this@MasterLanServer)
 }

@@ -18,7 +18,7 @@ internal suspend fun MasterLanServer.sendJsonToPeers(
         } catch (_: Exception) {
             // A failed send removes only that peer from the live map. The loop continues over the
             // snapshot, so removal never disturbs iteration.
-            peers.remove(peer.terminalId)
+            peers.remove(peer.terminalId, peer)
         }
     }
 }

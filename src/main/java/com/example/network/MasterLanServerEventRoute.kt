@@ -171,11 +171,11 @@ internal suspend fun MasterLanServer.handleEventPost(ctx: RoutingContext) {
         val stationName = (item["prepStation"] as? String)?.uppercase()
         val station = stationName?.let { upper -> PrepStation.entries.firstOrNull { it.name == upper }?.name } ?: "GRILL"
         LanTicketItemSnapshot(
-            itemInstanceId = "inst-$ticketNum-$index",
+            instanceId = "inst-$ticketNum-$index",
             name = item["name"] as? String ?: "Item",
             quantity = quantity,
-            seat = (item["seat"] as? Number)?.toInt() ?: 1,
-            doneness = doneness,
+            seatNumber = (item["seat"] as? Number)?.toInt() ?: 1,
+            modifier = doneness,
             prepStation = station,
         )
     }
@@ -183,11 +183,11 @@ internal suspend fun MasterLanServer.handleEventPost(ctx: RoutingContext) {
         eventId = eventId,
         ticketNumber = ticketNum,
         orderUuid = orderUuid,
-        tableId = tableLabel,
+        tableLabel = tableLabel,
         serverName = serverName,
         prepStation = ticketItems.firstOrNull()?.prepStation ?: "GRILL",
         status = "NEW_TICKET",
-        firedAtEpochMs = System.currentTimeMillis(),
+        timestampMs = System.currentTimeMillis(),
         items = ticketItems,
         subtotalCents = subtotalCents,
     )
@@ -195,7 +195,7 @@ internal suspend fun MasterLanServer.handleEventPost(ctx: RoutingContext) {
     highestSequence.set(maxOf(highestSequence.get(), sequence))
     val table = tables[tableLabel]
     tables[tableLabel] = LanTableSnapshot(
-        tableId = tableLabel,
+        id = tableLabel,
         seats = table?.seats ?: 4,
         status = "SEATED",
         guests = (payloadMap["guestCount"] as? Number)?.toInt() ?: (table?.guests ?: 2),

@@ -86,10 +86,10 @@ internal class PairingRouteHandler(private val server: MasterLanServer) {
             finalPeerId,
             deviceType,
             station,
-            deviceName.takeIf { !it.isNullOrBlank() } ?: finalPeerId
+            post.call.request.local.remoteAddress
         )
 
-        val pairingSuccessBody = server.buildBootstrapMap(assignedPeerId = finalPeerId)
+        val pairingSuccessBody = server.buildBootstrapMap(peerTerminalId = finalPeerId)
         val pairingSuccessBodyJson = server.mapAdapter.toJson(pairingSuccessBody)
 
         post.call.respondText(

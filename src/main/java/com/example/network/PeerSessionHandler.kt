@@ -42,7 +42,7 @@ internal suspend fun handlePeerSession(session: DefaultWebSocketServerSession, s
         session = session,
     )
     server.peers[terminalId] = peer
-    server.onPeerRegistered?.invoke(terminalId, deviceType, station, "127.0.0.1")
+    server.onPeerRegistered?.invoke(terminalId, deviceType, station, session.call.request.local.remoteAddress)
 
     try {
         for (frame in session.incoming) {
@@ -62,8 +62,8 @@ internal suspend fun handlePeerSession(session: DefaultWebSocketServerSession, s
             }
         }
     } finally {
-        // Runs on normal close, break or error, so the peer is always unregistered.
-        server.peers.remove(terminalId)
-        server.onPeerDisconnected?.invoke(terminalId)
+        // Runs on normal close, break or error, so the peer is always unregistered (unless a newer
+        // session of the same terminal has replaced it).
+        if (server.peers.remove(terminalId, peer)) server.onPeerDisconnected?.invoke(terminalId)
     }
 }
