@@ -64,6 +64,7 @@ internal suspend fun handlePeerSession(session: DefaultWebSocketServerSession, s
     } finally {
         // Runs on normal close, break or error, so the peer is always unregistered (unless a newer
         // session of the same terminal has replaced it).
-        if (server.peers.remove(terminalId, peer)) server.onPeerDisconnected?.invoke(terminalId)
+        server.peers.remove(terminalId, peer)
+        if (!server.peers.containsKey(terminalId)) server.onPeerDisconnected?.invoke(terminalId)
     }
 }
