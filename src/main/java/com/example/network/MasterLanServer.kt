@@ -338,24 +338,6 @@ class MasterLanServer(
         broadcastJsonToPeers(mapAdapter.toJson(ticketToBroadcastMap(snapshot, eventType.name)))
     }
 
-    /** A bump (or recall) on the master's own KDS: marks the ticket and sends peers the frame a peer's bump/recall is relayed with. */
-    fun broadcastTicketStatus(ticketNumber: String, recalled: Boolean = false) {
-        val status = if (recalled) "NEW_TICKET" else "BUMPED"
-        activeTickets[ticketNumber]?.let { snap -> activeTickets[ticketNumber] = snap.copy(status = status, isRecalled = recalled || snap.isRecalled) }
-        broadcastJsonToPeers(
-            mapAdapter.toJson(
-                mapOf(
-                    "eventId" to UUID.randomUUID().toString(),
-                    "eventType" to if (recalled) "TICKET_RECALLED" else "TICKET_BUMPED",
-                    "ticketNumber" to ticketNumber,
-                    "status" to status,
-                    "isRecalled" to recalled,
-                    "timestampEpochMs" to System.currentTimeMillis()
-                )
-            )
-        )
-    }
-
     fun connectedPeerIds(): Set<String> = peers.keys.toSet()
 
     fun isItem86ed(itemId: String): Boolean = eightySixedItemIds.contains(itemId)

@@ -1,5 +1,6 @@
 package com.example.network
 
+import com.peltero.contract.EventType
 import com.peltero.contract.LanHmacAuthenticator
 import java.util.UUID
 import java.util.concurrent.CopyOnWriteArrayList
@@ -126,10 +127,10 @@ class MasterLanServerTest {
         socket.send("""{"eventType":"TICKET_BUMPED","payload":{"ticketNumber":204}}""")
         assertEquals("204", bumped.poll(5, TimeUnit.SECONDS))
         assertEquals(setOf("kds-1"), server.connectedPeerIds())
-        server.broadcastTicketStatus("204", recalled = true)
+        server.broadcastTicket(LanTicketSnapshot("e-9", 205, "ord-9", "T-01", "Ana", "GRILL", status = "BUMPED"), EventType.TICKET_BUMPED)
         val frame = received.poll(5, TimeUnit.SECONDS)
         assertNotNull(frame)
-        assertTrue(frame, frame!!.contains("\"eventType\":\"TICKET_RECALLED\"") && frame.contains("\"ticketNumber\":\"204\""))
+        assertTrue(frame, frame!!.contains("\"eventType\":\"TICKET_BUMPED\"") && frame.contains("\"ticketNumber\":205"))
         socket.close(1000, null)
     }
 }
