@@ -40,6 +40,7 @@ class MasterLanForegroundService : Service() {
         // Must be set before syncConfig, which returns early while activeServer is null.
         activeServer = lanServer
         syncConfig(PosTerminalConfigStore(applicationContext).load())
+        onServerReady?.invoke(lanServer)
         createNotificationChannel()
         // A service started with startForegroundService must call startForeground soon, or the
         // system stops it.
@@ -146,6 +147,8 @@ class MasterLanForegroundService : Service() {
         @Volatile var onTicketBumpedFromKds: ((ticketNumber: String) -> Unit)? = null
         @Volatile var onTicketRecalledFromKds: ((ticketNumber: String) -> Unit)? = null
         @Volatile var onItem86Updated: ((itemId: String, is86ed: Boolean, reason: String?) -> Unit)? = null
+        /** Called once the service's server is configured, so the app can hand it its live data. */
+        @Volatile var onServerReady: ((MasterLanServer) -> Unit)? = null
 
         fun startService(context: Context) {
             context.startForegroundService(Intent(context, MasterLanForegroundService::class.java))

@@ -21,6 +21,7 @@ import com.example.data.local.PosTerminalConfigStore
 import com.example.data.local.SpoolerReceiptEntity
 import com.example.hardware.EscPosHardwareDriver
 import com.example.hardware.EscPosReceiptLine
+import com.example.model.ConnectedPeer
 import com.example.model.EventCode
 import com.example.model.KitchenTicket
 import com.example.model.KitchenTicketItem
@@ -95,6 +96,19 @@ class PosViewModel(application: Application) : AndroidViewModel(application) {
     private var auditCounter = 0
 
     init {
+        MasterLanForegroundService.onServerReady = { pushLanLiveData() }
+        MasterLanForegroundService.onPeerRegistered = { id, type, station, ip ->
+            val peer = ConnectedPeer(id, "$type · $station", type, ip, true, System.currentTimeMillis())
+            _uiState.update { s -> s.copy(connectedPeers = s.connectedPeers.filterNot { it.id == id } + peer) }
+            pushLanLiveData()
+        }
+        MasterLanForegroundService.onPeerDisconnected = { id ->
+            _uiState.update { s -> s.copy(connectedPeers = s.connectedPeers.map { if (it.id == id) it.copy(isOnline = false) else it }) }
+        }
+        MasterLanForegroundService.onHandheldOrderAccepted = { acceptHandheldTicket(it) }
+        MasterLanForegroundService.onTicketBumpedFromKds = { number -> number.toIntOrNull()?.let { bumpTicketNumber(it) } }
+        MasterLanForegroundService.onTicketRecalledFromKds = { number -> number.toIntOrNull()?.let { recallTicketNumber(it) } }
+        MasterLanForegroundService.onItem86Updated = { itemId, is86ed, _ -> apply86State(itemId, is86ed, sendToTunnel = true) }
         restoreSecurityState()
         if (config.isProvisioned) restoreProvisioned() else goTo(Screen.CLOUD_PAIRING)
         viewModelScope.launch { WanLinkObserver(tunnelClient, this@PosViewModel).observe() }
@@ -615,7 +629,7 @@ class PosViewModel(application: Application) : AndroidViewModel(application) {
         val ticket = _uiState.value.kitchenTickets.firstOrNull { it.ticketNumber == ticketNumber && it.status == TicketStatus.BUMPED } ?: return
         saveTicket(ticket.copy(status = TicketStatus.NEW_TICKET, bumpedAtEpochMs = null))
         _uiState.update { it.copy(recentlyBumpedTicket = null) }
-        if (broadcast) MasterLanForegroundService.activeServer?.broadcastTicket(ticket.copy(status = TicketStatus.NEW_TICKET).toLanSnapshot(), com.peltero.contract.EventType.TICKET_RECALLED)
+        if (broadcast) MasterLanForegroundService.activeServer?.broadcastTicket(ticket.copy(status = TicketStatus.NEW_TICKET).toLanSnapshot().copy(isRecalled = true), com.peltero.contract.EventType.TICKET_RECALLED)
     }
 
     private fun acceptOnlineOrder(order: DownlinkOnlineOrderDto) {
@@ -630,6 +644,19 @@ class PosViewModel(application: Application) : AndroidViewModel(application) {
         addTicket(ticket)
         MasterLanForegroundService.activeServer?.broadcastTicket(ticket.toLanSnapshot())
         notify("Online order ${order.displayId} from ${order.guestName}: ticket #${ticket.ticketNumber}")
+    }
+
+    /** A handheld's order accepted by the LAN hub becomes a ticket on the master's kitchen display. */
+    private fun acceptHandheldTicket(snapshot: com.example.network.LanTicketSnapshot) {
+        val station = enumOr(snapshot.prepStation, PrepStation.GRILL)
+        addTicket(
+            KitchenTicket(
+                ticketNumber = snapshot.ticketNumber, orderUuid = snapshot.orderUuid, tableLabel = snapshot.tableLabel, serverName = snapshot.serverName,
+                items = snapshot.items.map { KitchenTicketItem(it.instanceId, it.name, it.quantity, it.seatNumber, it.modifier, enumOr(it.prepStation, station)) },
+                prepStation = station, status = TicketStatus.NEW_TICKET, createdAtEpochMs = snapshot.timestampMs
+            )
+        )
+        notify("Handheld order for ${snapshot.tableLabel}: ticket #${snapshot.ticketNumber}")
     }
 
     // ---------------------------------------------------------------- checkout & tenders
@@ -925,6 +952,8 @@ class PosViewModel(application: Application) : AndroidViewModel(application) {
             s.staffMembers.map { com.example.network.LanStaffSnapshot(it.id, it.name, it.role.name, it.badgeNumber, it.pinHash, it.pinSalt, it.revokedAtEpochMs, it.validUntilEpochMs) },
             s.kitchenTickets.filter { it.status != TicketStatus.BUMPED }.map { it.toLanSnapshot() }
         )
+        // The hub numbers handheld tickets after the highest number the terminal has used.
+        s.kitchenTickets.maxOfOrNull { it.ticketNumber }?.let { highest -> server.ticketSeq.updateAndGet { maxOf(it, highest) } }
     }
 
     private fun KitchenTicket.toLanSnapshot() = com.example.network.LanTicketSnapshot(
