@@ -131,6 +131,8 @@ class PosViewModel(application: Application) : AndroidViewModel(application) {
             if (it.currentScreen == screen) it
             else it.copy(currentScreen = screen, screenBackstack = it.screenBackstack + screen, isProfileDrawerOpen = false)
         }
+        // The lock action: the PIN pad asks the next person for a PIN.
+        if (screen == Screen.PIN_LOCK) _uiState.update { it.copy(isAuthenticated = false, pinInput = "", pinSuccessMessage = null) }
     }
 
     fun navigateBack() {

@@ -94,6 +94,18 @@ class PairingAndSecurityTest {
     }
 
     @Test
+    fun revokedStaffCannotSignIn() {
+        pairedViewModel(app, cloud).also { models += it }
+        val dao = PosDatabase.getInstance(app).posDao()
+        dao.upsertStaffList(dao.getAllStaff().map { it.copy(revokedAtEpochMs = 1L) })
+        val vm = viewModel()
+        TestCloud.SERVER_PIN.forEach { vm.addPinDigit(it) }
+        vm.submitPin()
+        awaitState(vm) { it.failedPinAttempts == 1 }
+        assertFalse(vm.uiState.value.isAuthenticated)
+    }
+
+    @Test
     fun managerOverrideUnlocksOnlyForAManagerPin() {
         val vm = pairedViewModel(app, cloud).also { models += it }
         vm.persistSecurityState(5, true)

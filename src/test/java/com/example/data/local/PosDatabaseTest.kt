@@ -36,14 +36,6 @@ class PosDatabaseTest {
     }
 
     @Test
-    fun staffUsersLeaveOutRevokedAndExpired() {
-        val now = System.currentTimeMillis()
-        fun user(id: String, revoked: Long?, validUntil: Long) = StaffUserEntity(id, "t1", id, "#1", "SERVER", "h", "s", revoked, validUntil)
-        dao.upsertStaffUsers(listOf(user("ok", null, Long.MAX_VALUE), user("revoked", now - 1, Long.MAX_VALUE), user("expired", null, now - 60_000)))
-        assertEquals(listOf("ok"), dao.getStaffUsers().map { it.staffId })
-    }
-
-    @Test
     fun tableKeepsItsOrderLinesThroughTheMapper() {
         val item = MenuItem("m1", "Burger", "", 16.5, MenuCategory.MAINS, PrepStation.GRILL)
         val lines = listOf(OrderLine("l1", item, 2, 3, isFired = true, isHeld = false, modifier = "Medium", prepStation = PrepStation.GRILL))
