@@ -263,6 +263,9 @@ class PosViewModel(application: Application) : AndroidViewModel(application) {
                 tables = tables,
                 tableOrders = if (firstPairing) emptyMap() else it.tableOrders.filterKeys { id -> tables.any { t -> t.id == id } },
                 kitchenTickets = if (firstPairing) emptyList() else it.kitchenTickets,
+                queueEvents = if (firstPairing) posDao?.getAllQueueEvents().orEmpty().map { e -> e.toDomain() } else it.queueEvents,
+                auditLogs = if (firstPairing) posDao?.getAllAuditLogs().orEmpty().map { log -> log.toDomain() }.reversed() else it.auditLogs,
+                connectedPeers = if (firstPairing) emptyList() else it.connectedPeers,
                 activeTableId = tables.firstOrNull()?.id ?: it.activeTableId,
                 pendingLocations = emptyList(),
                 pendingVenueName = ""
@@ -296,7 +299,8 @@ class PosViewModel(application: Application) : AndroidViewModel(application) {
                     queueEvents = dao.getAllQueueEvents().map { e -> e.toDomain() }.sortedBy { e -> e.timestampEpochMs },
                     auditLogs = dao.getAllAuditLogs().map { log -> log.toDomain() }.reversed(),
                     offlinePaymentQueueCount = dao.getOfflinePayments().size,
-                    offlineAccumulatedRiskCents = dao.getPendingOfflineRiskCents()
+                    offlineAccumulatedRiskCents = dao.getPendingOfflineRiskCents(),
+                    connectedPeers = emptyList()
                 )
             }
         }
