@@ -121,7 +121,7 @@ class AppRunner {
     }
 
     private fun show(title: String) {
-        println("==== [$title] screen: ${compose.activity.let { "MainActivity" }}")
+        println("==== [$title]")
         compose.onAllNodes(isRoot(), useUnmergedTree = true).fetchSemanticsNodes().forEach { printNode(it) }
         runCatching {
             val view = compose.activity.window.decorView

@@ -6,7 +6,6 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import com.example.data.local.OfflinePaymentQueueEntity
 import com.example.data.local.OutboundEventQueueEntity
-import com.example.data.local.PosAuditLogEntity
 import com.example.data.local.LocalCheckEntity
 import com.example.data.local.LocalOrderEntity
 import com.example.data.local.LocalOrderItemEntity

@@ -25,6 +25,7 @@ import com.example.model.SplitMode
 import com.example.ui.PosUiState
 import com.example.ui.components.DineviqueTopBar
 import com.example.ui.components.ToastNotificationBanner
+import com.peltero.contract.MoneyMath
 import com.example.ui.theme.colorAlert
 import com.example.ui.theme.colorInk
 import com.example.ui.theme.colorMutedMid
@@ -35,13 +36,12 @@ import com.example.ui.theme.posAmountSm
 import com.example.ui.theme.posBodyMd
 import com.example.ui.theme.posLabelSm
 import com.example.ui.theme.surface
-import java.util.Locale
 
 /** Two decimals plus the currency code, e.g. "21.65 USD"; always a dot as decimal separator. */
 internal fun formatPosMoney(amount: Double, currencyCode: String): String =
-    String.format(Locale.US, "%.2f %s", amount, currencyCode)
+    MoneyMath.formatCurrency(Math.round(amount * 100.0), currencyCode)
 
-internal fun formatPosCents(cents: Long, currencyCode: String): String = formatPosMoney(cents / 100.0, currencyCode)
+internal fun formatPosCents(cents: Long, currencyCode: String): String = MoneyMath.formatCurrency(cents, currencyCode)
 
 /** Settles the active table: lines, totals, split mode, payment method and offline limits. */
 @OptIn(ExperimentalLayoutApi::class)

@@ -102,7 +102,7 @@ fun HardwareDiagnosticScreen(
                             color = colorInk
                         )
                         Text(
-                            "Offline payments: ${state.offlinePaymentQueueCount} · Risk: ${"%.2f".format(state.offlineAccumulatedRiskCents / 100.0)} of ${"%.2f".format(state.offlineRiskLimitCents / 100.0)}",
+                            "Offline payments: ${state.offlinePaymentQueueCount} · Risk: ${formatPosCents(state.offlineAccumulatedRiskCents, state.configuredCurrencyCode)} of ${formatPosCents(state.offlineRiskLimitCents, state.configuredCurrencyCode)}",
                             style = posBodyMd,
                             color = colorInk
                         )

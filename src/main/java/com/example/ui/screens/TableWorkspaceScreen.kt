@@ -71,7 +71,7 @@ fun TableWorkspaceScreen(
     val table = state.activeTable
     // Seats cycle 1..seats of the active table (4 when the table is missing).
     val seatCount = (table?.seats ?: 4).coerceAtLeast(1)
-    fun money(amount: Double) = "${state.configuredCurrencyCode} ${String.format("%.2f", amount)}"
+    fun money(amount: Double) = formatPosMoney(amount, state.configuredCurrencyCode)
 
     Scaffold(
         topBar = {
