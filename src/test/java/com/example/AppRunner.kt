@@ -139,10 +139,15 @@ class AppRunner {
         val edit = config.getOrNull(SemanticsProperties.EditableText)?.text
         val description = config.getOrNull(SemanticsProperties.ContentDescription)?.joinToString(" ").orEmpty()
         when {
-            edit != null -> println("  [field ${texts.ifBlank { description }}: $edit]")
+            // A text field's label is drawn by its children; it is printed once, with the value.
+            edit != null -> return println("  [field ${texts.ifBlank { childTexts(node) }}: $edit]")
             texts.isNotBlank() -> println("  $texts")
             description.isNotBlank() -> println("  ($description)")
         }
         node.children.forEach { printNode(it) }
     }
+
+    private fun childTexts(node: SemanticsNode): String = node.children.joinToString(" ") { child ->
+        (child.config.getOrNull(SemanticsProperties.Text)?.joinToString(" ") { it.text }.orEmpty() + " " + childTexts(child)).trim()
+    }.trim()
 }
