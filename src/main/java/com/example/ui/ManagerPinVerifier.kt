@@ -75,6 +75,8 @@ class ManagerPinVerifier(
                     failedPinAttempts = 0,
                     isSessionLocked = false,
                     lockoutUntilEpochMs = null,
+                    pinErrorMessage = null,
+                    isPinError = false,
                     managerFeedback = "Manager Authorization Confirmed (${verifiedManager.badgeNumber})",
                 )
             }

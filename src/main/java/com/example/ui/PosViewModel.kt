@@ -54,6 +54,8 @@ import com.peltero.contract.TenderType
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
 import java.io.File
+import java.net.Inet4Address
+import java.net.NetworkInterface
 import java.security.MessageDigest
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -62,6 +64,7 @@ import java.util.UUID
 import kotlin.math.roundToLong
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -95,7 +98,10 @@ class PosViewModel(application: Application) : AndroidViewModel(application) {
     private var auditCounter = 0
 
     init {
-        MasterLanForegroundService.onServerReady = { pushLanLiveData() }
+        MasterLanForegroundService.onServerReady = {
+            _uiState.update { it.copy(lanHostAddress = lanIpv4Address()) }
+            pushLanLiveData()
+        }
         MasterLanForegroundService.onPeerRegistered = { id, type, station, ip ->
             val peer = ConnectedPeer(id, "$type · $station", type, ip, true, System.currentTimeMillis())
             _uiState.update { s -> s.copy(connectedPeers = s.connectedPeers.filterNot { it.id == id } + peer) }
@@ -114,6 +120,12 @@ class PosViewModel(application: Application) : AndroidViewModel(application) {
         viewModelScope.launch {
             tunnelClient.connectionState.collect { state ->
                 _uiState.update { it.copy(isWanOnline = state == TunnelConnectionState.CONNECTED) }
+            }
+        }
+        viewModelScope.launch {
+            while (true) {
+                tickClock()
+                delay(1_000L)
             }
         }
     }
@@ -143,6 +155,20 @@ class PosViewModel(application: Application) : AndroidViewModel(application) {
 
     private fun goTo(screen: Screen) {
         _uiState.update { it.copy(currentScreen = screen, screenBackstack = listOf(screen)) }
+    }
+
+    /** The PIN screen's clock (HH:mm:ss) and each open kitchen ticket's age, from the clock. */
+    private fun tickClock() {
+        val now = System.currentTimeMillis()
+        _uiState.update { s ->
+            s.copy(
+                liveTimeFormatted = SimpleDateFormat("HH:mm:ss", Locale.US).format(Date(now)),
+                kitchenTickets = s.kitchenTickets.map { t ->
+                    if (t.status == TicketStatus.BUMPED) t
+                    else ((now - t.createdAtEpochMs).coerceAtLeast(0L) / 1000L).let { age -> t.copy(elapsedMinutes = (age / 60).toInt(), elapsedSeconds = (age % 60).toInt()) }
+                }
+            )
+        }
     }
 
     fun dismissNotification() = _uiState.update { it.copy(notificationMessage = null) }
@@ -257,7 +283,8 @@ class PosViewModel(application: Application) : AndroidViewModel(application) {
         _uiState.update {
             it.copy(
                 staffMembers = staff,
-                currentStaff = staff.firstOrNull() ?: it.currentStaff,
+                // A refresh keeps the signed-in staff member (as refreshed) and the active table while it exists.
+                currentStaff = (if (firstPairing) staff.firstOrNull() else staff.firstOrNull { s -> s.id == it.currentStaff.id }) ?: it.currentStaff,
                 menuItems = menu,
                 tables = tables,
                 tableOrders = if (firstPairing) emptyMap() else it.tableOrders.filterKeys { id -> tables.any { t -> t.id == id } },
@@ -265,7 +292,7 @@ class PosViewModel(application: Application) : AndroidViewModel(application) {
                 queueEvents = if (firstPairing) posDao?.getAllQueueEvents().orEmpty().map { e -> e.toDomain() } else it.queueEvents,
                 auditLogs = if (firstPairing) posDao?.getAllAuditLogs().orEmpty().map { log -> log.toDomain() }.reversed() else it.auditLogs,
                 connectedPeers = if (firstPairing) emptyList() else it.connectedPeers,
-                activeTableId = tables.firstOrNull()?.id ?: it.activeTableId,
+                activeTableId = it.activeTableId.takeIf { id -> !firstPairing && tables.any { t -> t.id == id } } ?: tables.firstOrNull()?.id ?: it.activeTableId,
                 pendingLocations = emptyList(),
                 pendingVenueName = ""
             )
@@ -466,6 +493,7 @@ class PosViewModel(application: Application) : AndroidViewModel(application) {
         _uiState.update {
             it.copy(
                 isAuthenticated = false, pinInput = "", failedPinAttempts = 0, isSessionLocked = false, compAuthorizedByManager = true,
+                pinErrorMessage = null, isPinError = false,
                 managerFeedback = "Manager Authorization Confirmed (${manager.badgeNumber})", currentScreen = Screen.WORKSPACE,
                 screenBackstack = listOf(Screen.WORKSPACE)
             )
@@ -505,7 +533,7 @@ class PosViewModel(application: Application) : AndroidViewModel(application) {
             notify("No available table seats a party of $size")
             return
         }
-        updateTable(table.id) { it.copy(status = TableStatus.SEATED, guests = size, elapsedMinutes = 0, elapsedSeconds = 0) }
+        updateTable(table.id) { it.copy(status = TableStatus.SEATED, guests = size, elapsedMinutes = 0, elapsedSeconds = 0, serverName = state.currentStaff.name) }
         _uiState.update { it.copy(isWalkInModalOpen = false, activeTableId = table.id, notificationMessage = "Party of $size seated at ${table.id}") }
     }
 
@@ -670,7 +698,8 @@ class PosViewModel(application: Application) : AndroidViewModel(application) {
         val state = _uiState.value
         if (state.activeOrderLines.isEmpty()) return notify("No open check on ${state.activeTableId}")
         viewModelScope.launch {
-            val label = tender(toCents(state.totalDue), state.selectedPaymentMethod) ?: return@launch
+            val owedCents = if (state.splitParties.any { it.isTendered }) state.splitParties.filterNot { it.isTendered }.sumOf { toCents(it.total) } else toCents(state.totalDue)
+            val label = tender(owedCents, state.selectedPaymentMethod) ?: return@launch
             finishSale(state.activeTableId, label, state.selectedPaymentMethod)
         }
     }
@@ -899,7 +928,8 @@ class PosViewModel(application: Application) : AndroidViewModel(application) {
                             lines.isEmpty() && t.status == TableStatus.ORDERED -> TableStatus.SEATED
                             else -> t.status
                         },
-                        guests = if (lines.isNotEmpty() && t.guests == 0) 1 else t.guests
+                        guests = if (lines.isNotEmpty() && t.guests == 0) 1 else t.guests,
+                        serverName = if (lines.isNotEmpty() && t.guests == 0) s.currentStaff.name else t.serverName
                     )
                 }
             ).let { if (it.selectedSplitMode != SplitMode.FULL || it.splitParties.isNotEmpty()) rebuildSplit(it) else it }
@@ -981,6 +1011,13 @@ class PosViewModel(application: Application) : AndroidViewModel(application) {
 
         private inline fun <reified E : Enum<E>> enumOr(name: String, fallback: E): E =
             enumValues<E>().firstOrNull { it.name.equals(name.trim(), ignoreCase = true) } ?: fallback
+
+        /** This terminal's LAN IPv4 address (a site-local one first), or "" when it has none. */
+        private fun lanIpv4Address(): String = runCatching {
+            NetworkInterface.getNetworkInterfaces().toList().filter { it.isUp && !it.isLoopback }
+                .flatMap { it.inetAddresses.toList() }.filterIsInstance<Inet4Address>()
+                .sortedByDescending { it.isSiteLocalAddress }.firstOrNull()?.hostAddress
+        }.getOrNull().orEmpty()
 
         internal fun toCents(amount: Double): Long = (amount * 100.0).roundToLong()
 

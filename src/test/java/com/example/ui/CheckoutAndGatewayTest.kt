@@ -133,6 +133,21 @@ class CheckoutAndGatewayTest {
     }
 
     @Test
+    fun completeSaleAfterAPartialSplitChargesOnlyWhatIsOwed() {
+        order("T-2", "m-burger", "m-fries", "m-fries")
+        vm.selectSplitMode(SplitMode.EVENLY)
+        vm.setSplitWays(3)
+        vm.selectPaymentMethod(PaymentMethod.CASH)
+        vm.tenderSplitParty(0)
+        awaitState(vm, "party tendered") { it.splitParties.count { p -> p.isTendered } == 1 }
+        vm._uiState.update { it.copy(isWanOnline = true) }
+        cloud.enqueue(json("""{"authorizationId":"auth-3","status":"APPROVED","amountCents":2128,"currency":"USD","networkTransactionId":"n","timestampMs":1}"""))
+        pay(PaymentMethod.CARD_NFC)
+        awaitState(vm) { it.currentScreen == Screen.RECEIPT_SPOOLER }
+        assertTrue("3193 total less party 1's 1065", cloud.takeRequest().body.readUtf8().contains("\"amountCents\":2128"))
+    }
+
+    @Test
     fun compNeedsManagerAuthorization() {
         order("T-1", "m-fries")
         pay(PaymentMethod.COMP)
@@ -182,9 +197,14 @@ class CheckoutAndGatewayTest {
         vm.tunnelClient.handleInboundMessage("""{"eventType":"TICKET_BUMPED","ticketNumber":${ticket.ticketNumber}}""")
         assertEquals(listOf(ticket.ticketNumber), vm.uiState.value.recallableTickets.map { it.ticketNumber })
 
+        vm.selectTable("T-2")
+        vm.navigateTo(Screen.PIN_LOCK)
+        TestCloud.signIn(vm, TestCloud.MANAGER_PIN)
         cloud.enqueue(json(TestCloud.bootstrap(cloud, """[{"itemId":"m-soup","name":"Soup","priceCents":700,"category":"STARTERS","prepStation":"SALAD"}]""")))
         vm.tunnelClient.handleInboundMessage("""{"eventType":"MENU_SYNC","syncId":"s1"}""")
         awaitState(vm, "menu sync") { it.menuItems.map { m -> m.id } == listOf("m-soup") }
         assertEquals(listOf("m-soup"), dao.getAllMenuItems().map { it.id })
+        assertEquals("a refresh keeps who is signed in", "st-9", vm.uiState.value.currentStaff.id)
+        assertEquals("and the active table", "T-2", vm.uiState.value.activeTableId)
     }
 }

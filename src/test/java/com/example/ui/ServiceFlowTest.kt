@@ -46,6 +46,7 @@ class ServiceFlowTest {
         val table = vm.uiState.value.tables.single { it.id == "T-2" }
         assertEquals(TableStatus.SEATED, table.status)
         assertEquals(3, table.guests)
+        assertEquals("Ana Server", table.serverName)
         vm.markTableCleaned("T-2")
         assertEquals(TableStatus.AVAILABLE, vm.uiState.value.tables.single { it.id == "T-2" }.status)
     }
@@ -63,6 +64,7 @@ class ServiceFlowTest {
         assertEquals(3.26, state.taxAmount, 0.005)
         assertEquals(42.76, state.totalDue, 0.005)
         assertEquals(TableStatus.ORDERED, state.activeTable!!.status)
+        assertEquals("the first line makes the signed-in staff member the server", "Ana Server", state.activeTable!!.serverName)
 
         vm.sendAndFireCheck()
         state = vm.uiState.value
