@@ -271,13 +271,15 @@ class PosViewModel(application: Application) : AndroidViewModel(application) {
                 is86ed = dto.is86ed || !dto.isAvailable
             )
         }
+        val live = _uiState.value
+        // A refresh keeps the floor state of the tables that still exist; seats and zone come from the cloud.
         val tables = payload.tables.map { dto ->
             TableItem(dto.id, dto.seats, enumOr(dto.status, TableStatus.AVAILABLE), 0, 0, 0, 0.0, enumOr(dto.zone, TableZone.MAIN_DINING))
-        }
+        }.map { t -> live.tables.firstOrNull { !firstPairing && it.id == t.id }?.copy(seats = t.seats, zone = t.zone) ?: t }
         posDao?.run {
             clearStaffList(); upsertStaffList(staff.map { it.toEntity() })
             clearMenuItems(); upsertMenuItems(menu.map { it.toEntity() })
-            clearTables(); upsertTables(tables.map { it.toEntity() })
+            clearTables(); upsertTables(tables.map { it.toEntity(if (firstPairing) emptyList() else live.tableOrders[it.id].orEmpty()) })
             if (firstPairing) clearKitchenTickets()
         }
         _uiState.update {

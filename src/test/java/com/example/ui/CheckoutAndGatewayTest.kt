@@ -197,7 +197,7 @@ class CheckoutAndGatewayTest {
         vm.tunnelClient.handleInboundMessage("""{"eventType":"TICKET_BUMPED","ticketNumber":${ticket.ticketNumber}}""")
         assertEquals(listOf(ticket.ticketNumber), vm.uiState.value.recallableTickets.map { it.ticketNumber })
 
-        vm.selectTable("T-2")
+        order("T-2", "m-burger")
         vm.navigateTo(Screen.PIN_LOCK)
         TestCloud.signIn(vm, TestCloud.MANAGER_PIN)
         cloud.enqueue(json(TestCloud.bootstrap(cloud, """[{"itemId":"m-soup","name":"Soup","priceCents":700,"category":"STARTERS","prepStation":"SALAD"}]""")))
@@ -206,5 +206,7 @@ class CheckoutAndGatewayTest {
         assertEquals(listOf("m-soup"), dao.getAllMenuItems().map { it.id })
         assertEquals("a refresh keeps who is signed in", "st-9", vm.uiState.value.currentStaff.id)
         assertEquals("and the active table", "T-2", vm.uiState.value.activeTableId)
+        assertEquals("its floor state", "Ana Server", vm.uiState.value.activeTable!!.serverName)
+        assertTrue("and its stored check", dao.getAllTables().single { it.id == "T-2" }.orderLinesJson.contains("m-burger"))
     }
 }
