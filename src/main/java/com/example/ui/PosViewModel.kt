@@ -754,7 +754,8 @@ class PosViewModel(application: Application) : AndroidViewModel(application) {
                         mapOf(
                             "paymentUuid" to paymentUuid, "tableId" to state.activeTableId, "amountCents" to amountCents,
                             "currency" to state.configuredCurrencyCode, "cardToken" to "tok_" + UUID.randomUUID().toString().replace("-", ""),
-                            "entryMode" to "OFFLINE_EMV", "capturedAtEpochMs" to System.currentTimeMillis()
+                            // No 13-digit epoch time here: the PAN check refuses one that passes Luhn; the row keeps capturedAtEpochMs.
+                            "entryMode" to "OFFLINE_EMV"
                         )
                     )
                 )
