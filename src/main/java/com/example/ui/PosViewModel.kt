@@ -275,7 +275,7 @@ class PosViewModel(application: Application) : AndroidViewModel(application) {
         // A refresh keeps the floor state of the tables that still exist; seats and zone come from the cloud.
         val tables = payload.tables.map { dto ->
             TableItem(dto.id, dto.seats, enumOr(dto.status, TableStatus.AVAILABLE), 0, 0, 0, 0.0, enumOr(dto.zone, TableZone.MAIN_DINING))
-        }.map { t -> live.tables.firstOrNull { !firstPairing && it.id == t.id }?.copy(seats = t.seats, zone = t.zone) ?: t }
+        }.map { t -> if (firstPairing) t else live.tables.firstOrNull { it.id == t.id }?.copy(seats = t.seats, zone = t.zone) ?: t }
         posDao?.run {
             clearStaffList(); upsertStaffList(staff.map { it.toEntity() })
             clearMenuItems(); upsertMenuItems(menu.map { it.toEntity() })
@@ -924,6 +924,8 @@ class PosViewModel(application: Application) : AndroidViewModel(application) {
             s.copy(
                 tableOrders = if (lines.isEmpty()) s.tableOrders - tableId else s.tableOrders + (tableId to lines),
                 tables = s.tables.map { t ->
+                    // The first line on a table with no guests seats one, served by the signed-in staff member.
+                    val firstLine = lines.isNotEmpty() && t.guests == 0
                     if (t.id != tableId) t else t.copy(
                         currentCheck = lines.sumOf { it.item.price * it.quantity } * (1 + rate),
                         status = when {
@@ -931,8 +933,8 @@ class PosViewModel(application: Application) : AndroidViewModel(application) {
                             lines.isEmpty() && t.status == TableStatus.ORDERED -> TableStatus.SEATED
                             else -> t.status
                         },
-                        guests = if (lines.isNotEmpty() && t.guests == 0) 1 else t.guests,
-                        serverName = if (lines.isNotEmpty() && t.guests == 0) s.currentStaff.name else t.serverName
+                        guests = if (firstLine) 1 else t.guests,
+                        serverName = if (firstLine) s.currentStaff.name else t.serverName
                     )
                 }
             ).let { if (it.selectedSplitMode != SplitMode.FULL || it.splitParties.isNotEmpty()) rebuildSplit(it) else it }
