@@ -5,13 +5,17 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.lifecycle.ViewModelProvider
 import com.example.model.Screen
+import com.example.network.MasterLanForegroundService
 import com.example.ui.PosViewModel
+import java.net.ServerSocket
 import kotlinx.coroutines.flow.update
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class AppStartTest {
@@ -44,6 +48,19 @@ class AppStartTest {
         vm._uiState.update { it.copy(isAuthenticated = true) }
         compose.waitForIdle()
         assertTrue("signed in shows the requested screen", shows("Walk-In"))
+    }
+
+    @Test
+    fun lanHubServiceThatCannotListenStopsInsteadOfAdvertising() {
+        // The hub's port is taken, by this holder or by something else already.
+        val holder = runCatching { ServerSocket(MasterLanForegroundService.DEFAULT_PORT) }.getOrNull()
+        try {
+            val service = Robolectric.buildService(MasterLanForegroundService::class.java).create()
+            assertTrue(shadowOf(service.get()).isStoppedBySelf)
+            service.destroy()
+        } finally {
+            holder?.close()
+        }
     }
 
     @Test

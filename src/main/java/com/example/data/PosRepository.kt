@@ -351,7 +351,7 @@ object PosRepository {
             ticketNumber = 101,
             orderUuid = "ord-uuid-1032",
             tableLabel = "T-08",
-            serverName = "Alex R.",
+            serverName = "Carlos R.",
             items = listOf(
                 KitchenTicketItem(
                     instanceId = "k3",

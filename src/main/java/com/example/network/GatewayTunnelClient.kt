@@ -1,5 +1,6 @@
 package com.example.network
 
+import android.util.Log
 import com.example.network.model.DownlinkOnlineOrderDto
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
@@ -49,6 +50,7 @@ class GatewayTunnelClient(
         .addLast(KotlinJsonAdapterFactory())
         .build()
     private val orderAdapter = moshi.adapter(DownlinkOnlineOrderDto::class.java)
+    private val frameAdapter = moshi.adapter(Any::class.java)
 
     private val _connectionState = MutableStateFlow(TunnelConnectionState.DISCONNECTED)
     val connectionState: StateFlow<TunnelConnectionState> = _connectionState.asStateFlow()
@@ -59,12 +61,17 @@ class GatewayTunnelClient(
 
     private var shouldReconnect = true
 
+    // Callbacks of a socket that an older connect opened, or that disconnect closed, are ignored.
+    @Volatile
+    private var socketGeneration = 0
+
     /**
-     * Points the tunnel at a gateway found via mDNS discovery.
+     * Points the tunnel at a gateway found via mDNS discovery, over TLS, since the terminal's
+     * token goes with every connect.
      */
     fun onGatewayDiscovered(host: String, port: Int, path: String = "/ws/edge") {
         val cleanPath = if (path.startsWith("/")) path else "/$path"
-        this.wsUrl = "ws://$host:$port$cleanPath"
+        this.wsUrl = "wss://$host:$port$cleanPath"
     }
 
     fun configure(wsUrl: String, tenantId: String, locationId: String, terminalId: String, terminalToken: String) {
@@ -100,8 +107,11 @@ class GatewayTunnelClient(
             .addHeader("x-terminal-token", terminalToken)
             .build()
 
+        val generation = ++socketGeneration
+        webSocket?.cancel()
         webSocket = okHttpClient.newWebSocket(request, object : WebSocketListener() {
             override fun onOpen(webSocket: WebSocket, response: Response) {
+                if (generation != socketGeneration) return
                 _connectionState.value = TunnelConnectionState.CONNECTED
                 startHeartbeatLoop()
             }
@@ -115,12 +125,14 @@ class GatewayTunnelClient(
             }
 
             override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
+                if (generation != socketGeneration) return
                 _connectionState.value = TunnelConnectionState.DISCONNECTED
                 stopHeartbeatLoop()
                 scheduleReconnect()
             }
 
             override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
+                if (generation != socketGeneration) return
                 _connectionState.value = TunnelConnectionState.DISCONNECTED
                 stopHeartbeatLoop()
                 scheduleReconnect()
@@ -130,6 +142,7 @@ class GatewayTunnelClient(
 
     fun disconnect() {
         shouldReconnect = false
+        socketGeneration++
         stopHeartbeatLoop()
         reconnectJob?.cancel()
         webSocket?.close(1000, "Normal termination")
@@ -225,6 +238,11 @@ class GatewayTunnelClient(
                     orderAdapter.fromJson(cleanJson)
                 } catch (e: Exception) {
                     null
+                } ?: try {
+                    // An event envelope carries the order in its "payload" object
+                    ((frameAdapter.fromJson(cleanJson) as? Map<*, *>)?.get("payload") as? Map<*, *>)?.let(orderAdapter::fromJsonValue)
+                } catch (e: Exception) {
+                    null
                 } ?: parseEnvelopeOnlineOrderFallback(cleanJson)
 
                 if (dto != null) {
@@ -234,7 +252,8 @@ class GatewayTunnelClient(
                 }
             }
         } catch (e: Exception) {
-            // Silently drop malformed frames
+            // A malformed frame, or a callback that failed on it, is dropped unacknowledged and reported
+            Log.w("GatewayTunnelClient", "Inbound tunnel frame dropped", e)
         }
     }
 
@@ -243,7 +262,7 @@ class GatewayTunnelClient(
         val displayId = "\"(?:displayId|orderId)\"\\s*:\\s*\"([^\"]+)\"".toRegex().find(json)?.groupValues?.getOrNull(1) ?: "#DNV-ONLINE"
         val guestName = "\"guestName\"\\s*:\\s*\"([^\"]+)\"".toRegex().find(json)?.groupValues?.getOrNull(1) ?: "Guest"
         val guestPhone = "\"guestPhone\"\\s*:\\s*\"([^\"]*)\"".toRegex().find(json)?.groupValues?.getOrNull(1) ?: ""
-        val fulfillment = "\"(?:fulfillmentType|tableNumber)\"\\s*:\\s*\"([^\"]+)\"".toRegex().find(json)?.groupValues?.getOrNull(1) ?: "DINE_IN"
+        val fulfillment = "\"fulfillmentType\"\\s*:\\s*\"([^\"]+)\"".toRegex().find(json)?.groupValues?.getOrNull(1) ?: "DINE_IN"
         val prepStation = "\"prepStation\"\\s*:\\s*\"([^\"]+)\"".toRegex().find(json)?.groupValues?.getOrNull(1) ?: "EXPO"
 
         return DownlinkOnlineOrderDto(

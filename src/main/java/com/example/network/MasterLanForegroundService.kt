@@ -10,6 +10,7 @@ import android.content.pm.ServiceInfo
 import android.net.nsd.NsdManager
 import android.net.nsd.NsdServiceInfo
 import android.os.IBinder
+import android.util.Log
 import com.example.data.local.PosTerminalConfig
 import com.example.data.local.PosTerminalConfigStore
 
@@ -45,11 +46,13 @@ class MasterLanForegroundService : Service() {
         // A service started with startForegroundService must call startForeground soon, or the
         // system stops it.
         startForeground(NOTIFICATION_ID, buildNotification(), ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC)
-        // If start() throws, DEFAULT_PORT is still advertised.
+        // If start() throws (the port is taken), nothing is advertised and the service stops.
         val boundPort = try {
             lanServer.start()
-        } catch (_: Exception) {
-            DEFAULT_PORT
+        } catch (e: Exception) {
+            Log.e("MasterLanService", "LAN hub could not listen on port $DEFAULT_PORT", e)
+            stopSelf()
+            return
         }
         registerMdnsService(boundPort)
     }

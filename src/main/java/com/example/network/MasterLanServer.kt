@@ -32,6 +32,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.atomic.AtomicInteger
 import java.util.concurrent.atomic.AtomicLong
 import kotlin.time.Duration.Companion.seconds
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -86,6 +87,8 @@ class MasterLanServer(
     internal val highestSequence = AtomicLong(1L)
     internal val sequenceTracker = SequenceTracker()
     internal val eventDeduplicator = EventDeduplicator()
+    /** Order uuid and ticket number of each accepted handheld order, by its event id. */
+    internal val orderAcks = ConcurrentHashMap<String, Pair<String, Int>>()
 
     internal val peers = ConcurrentHashMap<String, PeerSession>()
     internal val activeTickets = ConcurrentHashMap<String, LanTicketSnapshot>()
@@ -257,7 +260,9 @@ class MasterLanServer(
 
     fun start(): Int {
         if (isRunning && engine != null) return boundPort
-        val server = embeddedServer(CIO, port = requestedPort, host = "0.0.0.0") {
+        // A failed bind is thrown by start(); the handler keeps the engine's job from also raising
+        // it as an uncaught exception, which ends the app.
+        val server = serverScope.embeddedServer(CIO, port = requestedPort, host = "0.0.0.0", parentCoroutineContext = CoroutineExceptionHandler { _, _ -> }) {
             install(WebSockets) {
                 pingPeriod = 15.seconds
                 timeout = 45.seconds

@@ -1,6 +1,7 @@
 package com.example.network
 
 import io.ktor.websocket.Frame
+import kotlinx.coroutines.CancellationException
 
 /**
  * Sends a JSON text frame to every connected station except [excludeTerminalId];
@@ -15,6 +16,9 @@ internal suspend fun MasterLanServer.sendJsonToPeers(
         if (excludeTerminalId != null && peer.terminalId == excludeTerminalId) return@forEach
         try {
             peer.session.send(Frame.Text(json))
+        } catch (e: CancellationException) {
+            // A cancelled broadcast is no failed peer: it stops here and the peer stays.
+            throw e
         } catch (_: Exception) {
             // A failed send removes only that peer from the live map. The loop continues over the
             // snapshot, so removal never disturbs iteration.

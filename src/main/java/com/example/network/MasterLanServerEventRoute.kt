@@ -117,14 +117,16 @@ internal suspend fun MasterLanServer.handleEventPost(ctx: RoutingContext) {
         return
     }
     if (!eventDeduplicator.recordIfNew(eventId)) {
+        // A resent order is answered with the ticket it was accepted as.
+        val original = orderAcks[eventId]
         call.respondText(
             mapAdapter.toJson(
                 mapOf(
                     "ack" to true,
                     "eventType" to "ORDER_ACK",
                     "eventId" to eventId,
-                    "orderUuid" to "dup-$eventId",
-                    "ticketNumber" to ticketSeq.get(),
+                    "orderUuid" to (original?.first ?: "dup-$eventId"),
+                    "ticketNumber" to (original?.second ?: ticketSeq.get()),
                     "sequence" to sequence,
                     "timestampMs" to System.currentTimeMillis(),
                     "status" to "DUPLICATE_ACK",
@@ -135,20 +137,13 @@ internal suspend fun MasterLanServer.handleEventPost(ctx: RoutingContext) {
         )
         return
     }
-    if (!sequenceTracker.acceptIfMonotonic(terminalId, sequence)) {
-        call.respondText(
-            """{"ack":false,"status":"REJECTED","reason":"non_monotonic_sequence"}""",
-            ContentType.Application.Json,
-            HttpStatusCode.Conflict,
-        )
-        return
-    }
     val incomingItems = payloadMap["items"] as? List<*> ?: emptyList<Any>()
     // Reject the whole order if any item is currently 86'd
     for (raw in incomingItems) {
         val item = raw as Map<*, *>
         val itemId = item["itemId"] as? String ?: ""
         if (eightySixedItemIds.contains(itemId)) {
+            eventDeduplicator.forget(eventId)
             call.respondText(
                 """{"ack":false,"status":"REJECTED","reason":"item_86ed","itemId":"$itemId"}""",
                 ContentType.Application.Json,
@@ -156,6 +151,15 @@ internal suspend fun MasterLanServer.handleEventPost(ctx: RoutingContext) {
             )
             return
         }
+    }
+    if (!sequenceTracker.acceptIfMonotonic(terminalId, sequence)) {
+        eventDeduplicator.forget(eventId)
+        call.respondText(
+            """{"ack":false,"status":"REJECTED","reason":"non_monotonic_sequence"}""",
+            ContentType.Application.Json,
+            HttpStatusCode.Conflict,
+        )
+        return
     }
     val ticketNum = ticketSeq.incrementAndGet()
     val orderUuid = "ord-${UUID.randomUUID().toString().take(8)}"
@@ -192,15 +196,17 @@ internal suspend fun MasterLanServer.handleEventPost(ctx: RoutingContext) {
         subtotalCents = subtotalCents,
     )
     activeTickets[ticketNum.toString()] = activeTicket
-    highestSequence.set(maxOf(highestSequence.get(), sequence))
-    val table = tables[tableLabel]
-    tables[tableLabel] = LanTableSnapshot(
-        id = tableLabel,
-        seats = table?.seats ?: 4,
-        status = "SEATED",
-        guests = (payloadMap["guestCount"] as? Number)?.toInt() ?: (table?.guests ?: 2),
-        currentSubtotal = (table?.currentSubtotal ?: 0.0) + subtotalCents / 100.0,
-    )
+    orderAcks[eventId] = orderUuid to ticketNum
+    highestSequence.accumulateAndGet(sequence) { highest, next -> maxOf(highest, next) }
+    tables.compute(tableLabel) { _, table ->
+        LanTableSnapshot(
+            id = tableLabel,
+            seats = table?.seats ?: 4,
+            status = "SEATED",
+            guests = (payloadMap["guestCount"] as? Number)?.toInt() ?: (table?.guests ?: 2),
+            currentSubtotal = (table?.currentSubtotal ?: 0.0) + subtotalCents / 100.0,
+        )
+    }
     onHandheldOrderAccepted?.invoke(activeTicket)
     val broadcastJson = mapAdapter.toJson(ticketToBroadcastMap(activeTicket, "TICKET_RECEIVED"))
     broadcastJsonToPeers(broadcastJson)

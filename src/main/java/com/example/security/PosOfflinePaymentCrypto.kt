@@ -7,6 +7,7 @@ import com.peltero.contract.EnvelopeValidators
 
 import java.security.KeyStore
 import java.security.SecureRandom
+import java.security.Security
 import java.util.Base64
 import java.util.concurrent.ConcurrentHashMap
 
@@ -144,8 +145,8 @@ object PosOfflinePaymentCrypto {
     }
 
     /**
-     * Any failure, including key generation, lands in the in-memory fallback, which exists only
-     * for this process.
+     * Without an AndroidKeyStore provider the key is an in-memory fallback, which exists only for
+     * this process.
      */
     private fun getOrCreateKey(keyAlias: String): SecretKey {
         return try {
@@ -170,8 +171,11 @@ object PosOfflinePaymentCrypto {
                 .build()
             keyGenerator.init(spec)
             keyGenerator.generateKey()
-        } catch (_: Throwable) {
-            // Any keystore failure (e.g. AndroidKeyStore absent) falls back to an in-memory key.
+        } catch (e: Throwable) {
+            // Only an absent AndroidKeyStore (plain JVM) falls back to an in-memory key. On a device
+            // a keystore failure is raised: a key that dies with the process would leave the sealed
+            // payment unreadable after a restart.
+            if (Security.getProvider("AndroidKeyStore") != null) throw e
             jvmFallbackKeys.computeIfAbsent(keyAlias) {
                 // 32 bytes gives AES-256, matching setKeySize(256).
                 val raw = ByteArray(32).also(secureRandom::nextBytes)

@@ -749,16 +749,19 @@ class PosViewModel(application: Application) : AndroidViewModel(application) {
                 val decision = PosOfflinePaymentCrypto.evaluateRiskCeiling(amountCents, pending, state.singleTransactionLimitCents, state.offlineRiskLimitCents)
                 if (!decision.allowed) return null.also { notify(decision.message ?: "Offline payment refused") }
                 val paymentUuid = UUID.randomUUID().toString()
-                val sealed: EncryptedPaymentPayload = PosOfflinePaymentCrypto.encryptPayload(
-                    payloadAdapter.toJson(
-                        mapOf(
-                            "paymentUuid" to paymentUuid, "tableId" to state.activeTableId, "amountCents" to amountCents,
-                            "currency" to state.configuredCurrencyCode, "cardToken" to "tok_" + UUID.randomUUID().toString().replace("-", ""),
-                            // No 13-digit epoch time here: the PAN check refuses one that passes Luhn; the row keeps capturedAtEpochMs.
-                            "entryMode" to "OFFLINE_EMV"
+                // A keystore that fails, or a payload the PAN check refuses, refuses the tender.
+                val sealed: EncryptedPaymentPayload = runCatching {
+                    PosOfflinePaymentCrypto.encryptPayload(
+                        payloadAdapter.toJson(
+                            mapOf(
+                                "paymentUuid" to paymentUuid, "tableId" to state.activeTableId, "amountCents" to amountCents,
+                                "currency" to state.configuredCurrencyCode, "cardToken" to "tok_" + UUID.randomUUID().toString().replace("-", ""),
+                                // No 13-digit epoch time here: the PAN check refuses one that passes Luhn; the row keeps capturedAtEpochMs.
+                                "entryMode" to "OFFLINE_EMV"
+                            )
                         )
                     )
-                )
+                }.getOrElse { return null.also { _ -> notify("Offline card not sealed: ${it.message}") } }
                 dao.upsertOfflinePayment(
                     OfflinePaymentQueueEntity(
                         paymentUuid = paymentUuid, orderUuid = state.activeTableId, tenantId = config.tenantId, locationId = config.locationId,

@@ -23,9 +23,10 @@ object EnvelopeValidators {
     /**
      * Matches 13 to 19 digits, each optionally followed by one space or dash, bounded by a
      * non-digit or the string edge, so a run of 20 or more plain digits never matches as a whole.
+     * The bounds are lookarounds, so a separator between two numbers bounds both of them.
      */
     private val RAW_PAN_REGEX = Regex(
-        """(?:^|[^0-9])(?:\d[ -]?){13,19}(?:$|[^0-9])"""
+        """(?<![0-9])(?:\d[ -]?){13,19}(?![0-9])"""
     )
 
     private val PROHIBITED_CARD_FIELD_REGEX = Regex(

@@ -27,8 +27,10 @@ class MasterLanServerTest {
     private val secret = "lan-secret"
     private val accepted = CopyOnWriteArrayList<LanTicketSnapshot>()
     private val bumped = LinkedBlockingQueue<String>()
+    private val disconnected = LinkedBlockingQueue<String>()
     private val server = MasterLanServer(
         requestedPort = 0,
+        onPeerDisconnected = { disconnected += it },
         onHandheldOrderAccepted = { accepted += it },
         onTicketBumpedFromKds = { bumped += it },
     )
@@ -113,17 +115,37 @@ class MasterLanServerTest {
     }
 
     @Test
-    fun webSocketPeerBumpReachesTheAppAndMasterBroadcastReachesThePeer() {
-        val received = LinkedBlockingQueue<String>()
+    fun orderRejectedFor86CanBeRetriedAndAResentOrderGetsItsOwnTicket() {
+        fun order(eventId: String, sequence: Int, itemId: String) =
+            """{"eventId":"$eventId","sequence":$sequence,"tableId":"T-01","items":[{"itemId":"$itemId","quantity":1,"unitPrice":52.0}]}"""
+        assertEquals(409, call("/lan/mesh/orders", order("evt-7", 1, "item-homard"), signedAs = "hnd-1").first)
+        server.setItem86State("item-homard", false)
+        val (_, retried) = call("/lan/mesh/orders", order("evt-7", 1, "item-homard"), signedAs = "hnd-1")
+        assertTrue(retried, retried.contains("\"status\":\"ACCEPTED\""))
+        assertTrue(call("/lan/mesh/orders", order("evt-8", 2, "item-rossini"), signedAs = "hnd-1").second.contains("ACCEPTED"))
+        val (_, resent) = call("/lan/mesh/orders", order("evt-7", 1, "item-homard"), signedAs = "hnd-1")
+        val first = accepted.first()
+        assertTrue(resent, resent.contains("DUPLICATE_ACK") && resent.contains("\"ticketNumber\":${first.ticketNumber},") && resent.contains(first.orderUuid))
+        assertEquals(2, accepted.size)
+    }
+
+    private fun openPeer(terminal: String, received: LinkedBlockingQueue<String> = LinkedBlockingQueue()): WebSocket {
         val opened = CountDownLatch(1)
-        val query = signedHeaders("kds-1")
-        val url = "ws://127.0.0.1:$port/ws/lan-mesh?tenantId=$tenant&locationId=$location&terminalId=kds-1" +
+        val query = signedHeaders(terminal)
+        val url = "ws://127.0.0.1:$port/ws/lan-mesh?tenantId=$tenant&locationId=$location&terminalId=$terminal" +
             "&deviceType=KDS&station=GRILL&ts=${query["x-lan-timestamp"]}&nonce=${query["x-lan-nonce"]}&sig=${query["x-lan-signature"]}"
         val socket = client.newWebSocket(Request.Builder().url(url).build(), object : WebSocketListener() {
             override fun onOpen(webSocket: WebSocket, response: Response) = opened.countDown()
             override fun onMessage(webSocket: WebSocket, text: String) { received += text }
         })
         assertTrue(opened.await(5, TimeUnit.SECONDS))
+        return socket
+    }
+
+    @Test
+    fun webSocketPeerBumpReachesTheAppAndMasterBroadcastReachesThePeer() {
+        val received = LinkedBlockingQueue<String>()
+        val socket = openPeer("kds-1", received)
         socket.send("""{"eventType":"TICKET_BUMPED","payload":{"ticketNumber":204}}""")
         assertEquals("204", bumped.poll(5, TimeUnit.SECONDS))
         assertEquals(setOf("kds-1"), server.connectedPeerIds())
@@ -131,6 +153,13 @@ class MasterLanServerTest {
         val frame = received.poll(5, TimeUnit.SECONDS)
         assertNotNull(frame)
         assertTrue(frame, frame!!.contains("\"eventType\":\"TICKET_BUMPED\"") && frame.contains("\"ticketNumber\":205"))
+
+        // The same station reconnects before its old socket has closed: the old one's end leaves the new one registered.
+        val reconnected = openPeer("kds-1")
         socket.close(1000, null)
+        Thread.sleep(500)
+        assertEquals(setOf("kds-1"), server.connectedPeerIds())
+        assertTrue(disconnected.isEmpty())
+        reconnected.close(1000, null)
     }
 }

@@ -7,15 +7,29 @@ import com.example.hardware.EscPosHardwareDriver
 import com.example.model.PaymentMethod
 import com.example.model.Screen
 import com.example.model.SplitMode
+import com.example.network.GatewayTunnelClient
+import com.example.network.TunnelConnectionState
 import com.example.security.EncryptedPaymentPayload
 import com.example.security.PosOfflinePaymentCrypto
 import com.example.ui.TestCloud.awaitState
 import com.example.ui.TestCloud.json
 import com.example.ui.TestCloud.pairedViewModel
 import java.net.ServerSocket
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicInteger
 import kotlin.concurrent.thread
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
+import okhttp3.Response
+import okhttp3.WebSocket
+import okhttp3.WebSocketListener
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -182,6 +196,41 @@ class CheckoutAndGatewayTest {
         "ingestedCount":${ids.size},"highestSequence":2,"timestampMs":1,"acceptedEventIds":[${ids.joinToString { "\"$it\"" }}]}"""
 
     @Test
+    fun tunnelKeepsOnlyItsNewestSocketAndIgnoresTheOldOnesEnd() {
+        val opened = AtomicInteger()
+        val ended = AtomicInteger()
+        val heldCloses = LinkedBlockingQueue<WebSocket>()
+        val gateway = MockWebServer()
+        gateway.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) = MockResponse().withWebSocketUpgrade(object : WebSocketListener() {
+                override fun onOpen(webSocket: WebSocket, response: Response) { opened.incrementAndGet() }
+                // The gateway answers a close only when the test says so.
+                override fun onClosing(webSocket: WebSocket, code: Int, reason: String) { heldCloses += webSocket }
+                override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) { ended.incrementAndGet() }
+            })
+        }
+        val tunnel = GatewayTunnelClient()
+        tunnel.configure(gateway.url("/ws/edge-tunnel").toString().replace("http", "ws"), "ten-1", "loc-1", "term-7", "tok-7")
+        fun awaitConnected() = runBlocking { withTimeout(5_000) { tunnel.connectionState.first { it == TunnelConnectionState.CONNECTED } } }
+
+        tunnel.connect()
+        tunnel.connect()
+        awaitConnected()
+        Thread.sleep(500)
+        assertEquals("a second connect while connecting leaves one socket open", 1, opened.get() - ended.get())
+
+        tunnel.disconnect()
+        tunnel.connect()
+        awaitConnected()
+        heldCloses.poll(5, TimeUnit.SECONDS)!!.close(1000, null)
+        Thread.sleep(500)
+        assertEquals("the old socket's close does not take the new one down", TunnelConnectionState.CONNECTED, tunnel.connectionState.value)
+        tunnel.disconnect()
+        heldCloses.poll(5, TimeUnit.SECONDS)?.close(1000, null)
+        gateway.shutdown()
+    }
+
+    @Test
     fun tunnelInboundEventsReachTheTerminal() {
         vm.tunnelClient.handleInboundMessage("""{"eventType":"ITEM_86ED","payload":{"itemId":"m-fries","is86ed":true}}""")
         assertTrue(vm.uiState.value.menuItems.single { it.id == "m-fries" }.is86ed)
@@ -193,6 +242,11 @@ class CheckoutAndGatewayTest {
         val ticket = vm.uiState.value.kitchenTickets.single { it.orderUuid == "web-1" }
         assertEquals(2, ticket.items.single().quantity)
         assertTrue(vm.uiState.value.notificationMessage!!.contains("#W1"))
+        vm.tunnelClient.handleInboundMessage(
+            """{"eventType":"ONLINE_ORDER_CREATED","eventId":"e-2","payload":{"orderUuid":"web-2","displayId":"#W2","guestName":"Kim","guestPhone":"",
+            "fulfillmentType":"DELIVERY","items":[{"itemId":"m-burger","name":"Burger","quantity":3,"unitPriceCents":1650}],"subtotalCents":4950,"taxCents":408,"tipCents":0,"totalCents":5358}}"""
+        )
+        assertEquals("an order in an event envelope keeps its lines", 3, vm.uiState.value.kitchenTickets.single { it.orderUuid == "web-2" }.items.single().quantity)
 
         vm.tunnelClient.handleInboundMessage("""{"eventType":"TICKET_BUMPED","ticketNumber":${ticket.ticketNumber}}""")
         assertEquals(listOf(ticket.ticketNumber), vm.uiState.value.recallableTickets.map { it.ticketNumber })

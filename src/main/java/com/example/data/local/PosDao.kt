@@ -126,10 +126,10 @@ interface PosDao {
     fun getOfflinePayments(): List<OfflinePaymentQueueEntity>
 
     /**
-     * Only PENDING_OFFLINE rows count, and the tip is included. For example, pending rows of
-     * 1000+200 and 500+0 give 1700. With no pending rows, COALESCE turns the NULL sum into 0.
+     * Only QUEUED_OFFLINE rows count, and the tip is included. For example, queued rows of
+     * 1000+200 and 500+0 give 1700. With no queued rows, COALESCE turns the NULL sum into 0.
      */
-    @Query("SELECT COALESCE(SUM(amountCents + tipCents), 0) FROM offline_payment_queue WHERE settlementStatus = 'PENDING_OFFLINE'")
+    @Query("SELECT COALESCE(SUM(amountCents + tipCents), 0) FROM offline_payment_queue WHERE settlementStatus = 'QUEUED_OFFLINE'")
     fun getPendingOfflineRiskCents(): Long
 
     @Query("DELETE FROM offline_payment_queue WHERE paymentUuid = :paymentUuid")
@@ -139,12 +139,13 @@ interface PosDao {
     fun upsertDeviceConfig(config: DeviceConfigEntity)
 
     /**
-     * The config is a single row keyed 'current'. Returns null until that row is written.
+     * The config is a single row keyed 'PRIMARY', the entity's default key. Returns null until
+     * that row is written.
      */
-    @Query("SELECT * FROM device_config WHERE configKey = 'current' LIMIT 1")
+    @Query("SELECT * FROM device_config WHERE configKey = 'PRIMARY' LIMIT 1")
     fun getDeviceConfig(): DeviceConfigEntity?
 
-    @Query("DELETE FROM device_config WHERE configKey = 'current'")
+    @Query("DELETE FROM device_config WHERE configKey = 'PRIMARY'")
     fun clearDeviceConfig()
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)

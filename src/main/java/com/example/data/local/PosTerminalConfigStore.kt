@@ -29,7 +29,7 @@ class PosTerminalConfigStore(context: Context) {
             tenantId = prefs.getString(KEY_TENANT_ID, "").orEmpty(),
             tenantSlug = prefs.getString(KEY_TENANT_SLUG, "").orEmpty(),
             venueName = prefs.getString(KEY_VENUE_NAME, "").orEmpty(),
-            currencyCode = prefs.getString(KEY_CURRENCY_CODE, "").orEmpty().ifBlank { "" },
+            currencyCode = prefs.getString(KEY_CURRENCY_CODE, "BDT").orEmpty().ifBlank { "BDT" },
             timezone = prefs.getString(KEY_TIMEZONE, "Asia/Dhaka").orEmpty().ifBlank { "Asia/Dhaka" },
             locationId = prefs.getString(KEY_LOCATION_ID, "").orEmpty(),
             locationName = prefs.getString(KEY_LOCATION_NAME, "").orEmpty(),

@@ -440,9 +440,9 @@ fun CloudPairingScreen(
                         // The button is enabled only when no request is running, the base URL is
                         // non-blank, and either the trimmed claim code has at least 6 characters
                         // or both email and password are non-blank. For example, " A1B2C3 " passes
-                        // because it trims to 6 characters, but the untrimmed text is what gets
-                        // sent. Terminal name and tenant slug are not checked, so either may be
-                        // sent blank.
+                        // because it trims to 6 characters, and the API client sends it trimmed.
+                        // Terminal name and tenant slug are not checked, so either may be sent
+                        // blank.
                         Button(
                             onClick = {
                                 if (selectedMode == "CLAIM") {

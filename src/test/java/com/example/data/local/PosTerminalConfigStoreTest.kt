@@ -41,5 +41,6 @@ class PosTerminalConfigStoreTest {
         assertNotEquals(before, rotated)
         store.clear()
         assertFalse(store.load().isProvisioned)
+        assertEquals("the declared default currency", "BDT", store.load().currencyCode)
     }
 }
