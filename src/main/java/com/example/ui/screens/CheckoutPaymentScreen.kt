@@ -37,7 +37,7 @@ import com.example.ui.theme.posBodyMd
 import com.example.ui.theme.posLabelSm
 import com.example.ui.theme.surface
 
-/** Two decimals plus the currency code, e.g. "21.65 USD"; always a dot as decimal separator. */
+/** The currency code plus two decimals, e.g. "USD 21.65"; always a dot as decimal separator. */
 internal fun formatPosMoney(amount: Double, currencyCode: String): String =
     MoneyMath.formatCurrency(Math.round(amount * 100.0), currencyCode)
 
