@@ -58,9 +58,9 @@ object PosPinCrypto {
             if (iterations < ITERATIONS) return false
             val cloudSalt = parts[2]
             val expectedBytes = decodeHexOrNull(parts[3]) ?: return false
-            val cs = pin.toCharArray()
+            val pinChars = pin.toCharArray()
             // The output length follows the stored hash: 64 hex chars give 32 bytes, so 256 bits.
-            val spec = PBEKeySpec(cs, cloudSalt.toByteArray(), iterations, expectedBytes.size * 8)
+            val spec = PBEKeySpec(pinChars, cloudSalt.toByteArray(), iterations, expectedBytes.size * 8)
             try {
                 val factory = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256")
                 val actualBytes = factory.generateSecret(spec).encoded
