@@ -4,6 +4,7 @@ import com.example.model.EventCode
 import com.example.model.KitchenTicket
 import com.example.model.KitchenTicketItem
 import com.example.model.LocalAuditLog
+import com.example.model.MenuCategory
 import com.example.model.MenuItem
 import com.example.model.OrderLine
 import com.example.model.PrepStation
@@ -147,7 +148,7 @@ object PosEntityMapper {
     /** Modifier groups are not stored, so they are taken from [baseTemplate] when given. */
     fun PosMenuItemEntity.toDomain(baseTemplate: MenuItem? = null): MenuItem {
         // Unknown category names fall back to MAINS, and unknown station names fall back to GRILL.
-        val cat = try { com.example.model.MenuCategory.valueOf(this.category) } catch (_: Exception) { com.example.model.MenuCategory.MAINS }
+        val cat = try { MenuCategory.valueOf(this.category) } catch (_: Exception) { MenuCategory.MAINS }
         val station = try { PrepStation.valueOf(this.prepStation) } catch (_: Exception) { PrepStation.GRILL }
         return MenuItem(
             id = this.id,
