@@ -11,17 +11,17 @@ import io.ktor.server.routing.RoutingContext
  */
 internal class BootstrapRouteHandler(private val server: MasterLanServer) {
 
-    suspend fun handle(get: RoutingContext) {
-        val tenant = get.call.request.headers["x-tenant-id"]
-        val location = get.call.request.headers["x-location-id"]
-        val terminal = get.call.request.headers["x-terminal-id"]
-        val timestamp = get.call.request.headers["x-lan-timestamp"]
-        val nonce = get.call.request.headers["x-lan-nonce"]
-        val signature = get.call.request.headers["x-lan-signature"]
+    suspend fun handle(context: RoutingContext) {
+        val tenant = context.call.request.headers["x-tenant-id"]
+        val location = context.call.request.headers["x-location-id"]
+        val terminal = context.call.request.headers["x-terminal-id"]
+        val timestamp = context.call.request.headers["x-lan-timestamp"]
+        val nonce = context.call.request.headers["x-lan-nonce"]
+        val signature = context.call.request.headers["x-lan-signature"]
 
         val isAuthentic = server.verifyHttpRequestAuth(tenant, location, terminal, timestamp, nonce, signature)
         if (!isAuthentic) {
-            get.call.respondText(
+            context.call.respondText(
                 "{\"error\":\"UNAUTHORIZED_LAN_CLIENT\",\"message\":\"Invalid tenant, location, or HMAC handshake signature.\"}",
                 ContentType.Application.Json,
                 HttpStatusCode.Unauthorized
@@ -31,6 +31,6 @@ internal class BootstrapRouteHandler(private val server: MasterLanServer) {
 
         val payloadMap = server.buildBootstrapMap(peerTerminalId = null)
         val payloadJson = server.mapAdapter.toJson(payloadMap)
-        get.call.respondText(payloadJson, ContentType.Application.Json, HttpStatusCode.OK)
+        context.call.respondText(payloadJson, ContentType.Application.Json, HttpStatusCode.OK)
     }
 }

@@ -1,23 +1,13 @@
 package com.example.network
 
-import io.ktor.http.BadContentTypeFormatException
 import io.ktor.http.ContentType
-import io.ktor.http.HttpHeaders
 import io.ktor.http.HttpStatusCode
-import io.ktor.server.plugins.BadRequestException
-import io.ktor.server.plugins.CannotTransformContentToTypeException
-import io.ktor.server.request.contentCharset
-import io.ktor.server.request.receiveNullable
+import io.ktor.server.request.receiveText
 import io.ktor.server.response.respondText
 import io.ktor.server.routing.RoutingContext
-import io.ktor.utils.io.ByteReadChannel
-import io.ktor.utils.io.core.readText
-import io.ktor.utils.io.readRemaining
 
 import java.security.MessageDigest
 import java.util.UUID
-
-import kotlin.reflect.typeOf
 
 /**
  * Handles POST pairing requests: checks the supplied pairing code,
@@ -25,11 +15,11 @@ import kotlin.reflect.typeOf
  */
 internal class PairingRouteHandler(private val server: MasterLanServer) {
 
-    suspend fun handle(post: RoutingContext) {
+    suspend fun handle(context: RoutingContext) {
         if (server.tenantId.isBlank() || server.locationId.isBlank() ||
             server.lanSharedSecret.isBlank() || server.lanPairingCode.isBlank()
         ) {
-            post.call.respondText(
+            context.call.respondText(
                 "{\"paired\":false,\"error\":\"MASTER_POS_NOT_PAIRED\",\"message\":\"Master POS is not yet paired to Acmeserve.\"}",
                 ContentType.Application.Json,
                 HttpStatusCode.ServiceUnavailable
@@ -37,17 +27,7 @@ internal class PairingRouteHandler(private val server: MasterLanServer) {
             return
         }
 
-        val charset = try {
-            post.call.request.contentCharset() ?: Charsets.UTF_8
-        } catch (e: BadContentTypeFormatException) {
-            throw BadRequestException(
-                "Illegal Content-Type format: ${post.call.request.headers[HttpHeaders.ContentType]}",
-                e
-            )
-        }
-        val bodyText = post.call.receiveNullable<ByteReadChannel>()
-            ?.readRemaining()?.readText(charset)
-            ?: throw CannotTransformContentToTypeException(typeOf<ByteReadChannel>())
+        val bodyText = context.call.receiveText()
 
         var pairingCode = ""
         var deviceType = "PEER"
@@ -71,7 +51,7 @@ internal class PairingRouteHandler(private val server: MasterLanServer) {
                 )
 
         if (!isMatch) {
-            post.call.respondText(
+            context.call.respondText(
                 "{\"paired\":false,\"error\":\"INVALID_PAIRING_CODE\",\"message\":\"Invalid 6-digit pairing code.\"}",
                 ContentType.Application.Json,
                 HttpStatusCode.Unauthorized
@@ -86,13 +66,13 @@ internal class PairingRouteHandler(private val server: MasterLanServer) {
             finalPeerId,
             deviceType,
             station,
-            post.call.request.local.remoteAddress
+            context.call.request.local.remoteAddress
         )
 
         val pairingSuccessBody = server.buildBootstrapMap(peerTerminalId = finalPeerId)
         val pairingSuccessBodyJson = server.mapAdapter.toJson(pairingSuccessBody)
 
-        post.call.respondText(
+        context.call.respondText(
             pairingSuccessBodyJson,
             ContentType.Application.Json,
             HttpStatusCode.OK
