@@ -5,47 +5,27 @@ import com.peltero.contract.EnvelopeValidators
 import com.peltero.contract.EventEnvelope
 import com.peltero.contract.EventType
 import com.peltero.contract.PrepStation
-import io.ktor.http.BadContentTypeFormatException
 import io.ktor.http.ContentType
-import io.ktor.http.HttpHeaders
 import io.ktor.http.HttpStatusCode
-import io.ktor.server.plugins.BadRequestException
-import io.ktor.server.plugins.CannotTransformContentToTypeException
-import io.ktor.server.request.contentCharset
+import io.ktor.server.request.receiveText
 import io.ktor.server.response.respondText
 import io.ktor.server.routing.RoutingContext
-import io.ktor.util.reflect.TypeInfo
-import io.ktor.utils.io.ByteReadChannel
-import io.ktor.utils.io.core.readText
-import io.ktor.utils.io.readRemaining
 import java.util.UUID
-import kotlin.reflect.typeOf
-import kotlin.text.Charsets
 
 /**
  * Handles a handheld order event POST: authenticates, validates and records the order, then acknowledges it.
  */
 internal suspend fun MasterLanServer.handleEventPost(ctx: RoutingContext) {
     val call = ctx.call
-    val charset = try {
-        call.request.contentCharset() ?: Charsets.UTF_8
-    } catch (e: BadContentTypeFormatException) {
-        throw BadRequestException("Illegal Content-Type format: ${call.request.headers[HttpHeaders.ContentType]}", e)
-    }
-    val rawBody: String = run {
-        val kt = typeOf<ByteReadChannel>()
-        val t = TypeInfo(ByteReadChannel::class, kt)
-        val ch = call.receiveNullable(t) as ByteReadChannel? ?: throw CannotTransformContentToTypeException(t.kotlinType!!)
-        ch.readRemaining().readText(charset)
-    }
+    val rawBody: String = call.receiveText()
 
     if (!verifyHttpRequestAuth(
-            ctx.call.request.headers["x-tenant-id"],
-            ctx.call.request.headers["x-location-id"],
-            ctx.call.request.headers["x-terminal-id"],
-            ctx.call.request.headers["x-lan-timestamp"],
-            ctx.call.request.headers["x-lan-nonce"],
-            ctx.call.request.headers["x-lan-signature"],
+            call.request.headers["x-tenant-id"],
+            call.request.headers["x-location-id"],
+            call.request.headers["x-terminal-id"],
+            call.request.headers["x-lan-timestamp"],
+            call.request.headers["x-lan-nonce"],
+            call.request.headers["x-lan-signature"],
             )
     ) {
         call.respondText(
