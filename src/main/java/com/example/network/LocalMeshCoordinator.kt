@@ -17,7 +17,7 @@ import kotlinx.coroutines.flow.update
  * optionally backed by an embedded [MasterLanServer].
  */
 class LocalMeshCoordinator(
-    private val port: Int = 8080,
+    private val port: Int = MasterLanForegroundService.DEFAULT_PORT,
     private val mDnsServiceName: String = "_peltero-pos._tcp.local.",
     private val bindRealSocket: Boolean = false,
 ) {

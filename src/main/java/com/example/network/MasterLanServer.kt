@@ -44,7 +44,7 @@ import kotlinx.coroutines.runBlocking
  * tenant/location scope and an HMAC device handshake.
  */
 class MasterLanServer(
-    internal val requestedPort: Int = 8080,
+    internal val requestedPort: Int = MasterLanForegroundService.DEFAULT_PORT,
     internal var tenantId: String = "ten_auberge",
     internal var locationId: String = "loc-1",
     private var terminalId: String = "pos-master-01",

@@ -54,7 +54,7 @@ internal suspend fun handlePeerSession(session: DefaultWebSocketServerSession, s
                     break
                 }
                 // Oversized frames are ignored.
-                if (raw.toByteArray().size <= 65536) {
+                if (raw.toByteArray().size <= EnvelopeValidators.MAX_PAYLOAD_BYTES) {
                     // The limit counts UTF-8 bytes: 30,000 three-byte characters make 90,000 bytes
                     // and are skipped, but the peer stays connected.
                     server.handlePeerWebSocketFrame(terminalId, raw)
