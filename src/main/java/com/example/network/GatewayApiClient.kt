@@ -265,7 +265,7 @@ class GatewayApiClient(
             val name = item["name"] as? String ?: ""
             if (id.isBlank() || name.isBlank()) return@mapNotNull null
             val isAvailable = item["isAvailable"] as? Boolean ?: true
-            val is86d = item[""] as? Boolean ?: !isAvailable
+            val is86ed = item[""] as? Boolean ?: !isAvailable
             CloudBootstrapMenuItemDto(
                 itemId = id,
                 name = name,
@@ -274,7 +274,7 @@ class GatewayApiClient(
                 category = (item["category"] as? String ?: "").ifBlank { "MAINS" },
                 prepStation = (item["prepStation"] as? String ?: "").ifBlank { "GRILL" },
                 isAvailable = isAvailable,
-                is86ed = is86d
+                is86ed = is86ed
             )
         }
 
