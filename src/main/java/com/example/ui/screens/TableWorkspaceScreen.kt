@@ -137,7 +137,7 @@ fun TableWorkspaceScreen(
             item { Text("Check · ${lines.size} lines", style = posTitleMd, color = colorInk, modifier = Modifier.padding(top = 8.dp)) }
 
             // Active check lines
-            items(count = lines.size, key = { lines[it].id }, contentType = ItemKeyLookup(DefaultItemKey, lines)) { index ->
+            items(count = lines.size, key = { lines[it].id }, contentType = ItemContentTypeLookup(DefaultContentType, lines)) { index ->
                 val line = lines[index]
                 Card(
                     modifier = Modifier.fillMaxWidth(),
