@@ -185,7 +185,7 @@ fun TableWorkspaceScreen(
                     TextButton(onClick = { onNavigateTo(Screen.CHECKOUT_PAYMENT) }) { Text("Checkout") }
                 }
             }
-            item(content = ComposableSingletonsTableWorkspaceScreenKt.`lambda$1349179252`)
+            item(content = TableWorkspaceLambdas.bottomSpacer)
         }
     }
 }

@@ -16,16 +16,16 @@ import com.example.ui.theme.colorInk
 /**
  * Each lambda is created once in this object, so every caller reuses the same instance.
  */
-internal object ComposableSingletonsTableWorkspaceScreenKt {
+internal object TableWorkspaceLambdas {
     /**
      * Lazy list item that only adds 24 dp of empty space.
      */
-    internal val `lambda$1349179252`: @Composable LazyItemScope.() -> Unit = { Spacer(Modifier.height(24.dp)) }
+    internal val bottomSpacer: @Composable LazyItemScope.() -> Unit = { Spacer(Modifier.height(24.dp)) }
 
     /**
      * The "Close" description is what accessibility services announce for this icon.
      */
-    internal val `lambda$6382698`: @Composable () -> Unit = {
+    internal val closeIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Close,
             contentDescription = "Close",
