@@ -97,8 +97,8 @@ import com.example.ui.theme.posTitleMd
 fun KitchenDisplayScreen(
     uiState: PosUiState,
     onSelectStation: (PrepStation) -> Unit,
-    onBumpTicket: (orderId: Int) -> Unit,
-    onRecallTicket: (orderId: Int) -> Unit,
+    onBumpTicket: (ticketNumber: Int) -> Unit,
+    onRecallTicket: (ticketNumber: Int) -> Unit,
     onToggleRecallDrawer: (isOpen: Boolean) -> Unit,
     onToggle86Item: (itemId: String) -> Unit,
     onNavigate: (Screen) -> Unit,
@@ -409,15 +409,13 @@ private fun addTicketItems(
     onBumpTicket: (Int) -> Unit,
     lazyColumn: LazyListScope
 ) {
-    val list = tickets
-    val scope = lazyColumn
     // One card per ticket, in list order. Every card shares the same onBumpTicket; new tickets flash.
-    scope.items(list) { ticket ->
+    lazyColumn.items(tickets) { ticket ->
         KitchenTicketCard(ticket = ticket, isFlashing = ticket.status == TicketStatus.NEW_TICKET, onBump = { onBumpTicket(ticket.ticketNumber) })
     }
     // Added once after every ticket, so the list always holds at least one item, even when tickets
     // is empty.
-    scope.item(content = ComposableSingletonsKitchenDisplayScreen.`lambda$113145979`)
+    lazyColumn.item(content = KitchenDisplayLambdas.ticketListEndSpacer)
 }
 
 @Composable
@@ -426,16 +424,14 @@ private fun RecallDrawerCard(
     onToggleRecallDrawer: (Boolean) -> Unit,
     onRecallTicket: (Int) -> Unit
 ) {
-    val shape = RoundedCornerShape(16.dp)
-    val colors = CardDefaults.cardColors(containerColor = colorSlate)
     // The border repeats the card's 16.dp corner radius so the amber outline follows the rounded
     // edges. Change both radii together.
     Card(
         modifier = Modifier
             .fillMaxWidth()
             .border(1.dp, colorAmber, RoundedCornerShape(16.dp)),
-        shape = shape,
-        colors = colors
+        shape = RoundedCornerShape(16.dp),
+        colors = CardDefaults.cardColors(containerColor = colorSlate)
     ) {
         recallDrawerContent(uiState, onToggleRecallDrawer, onRecallTicket)
     }
@@ -505,7 +501,7 @@ private fun show86ControlCard(
                 }
                 // The header button only closes the modal; availability itself changes only
                 // through onToggle86Item.
-                IconButton(onClick = onClose, content = ComposableSingletonsKitchenDisplayScreen.`lambda$_1623068649`)
+                IconButton(onClick = onClose, content = KitchenDisplayLambdas.closeIcon)
             }
 
             Text(
@@ -612,10 +608,10 @@ private fun ColumnScope.recallDrawerContent(
                     // of the Recall label responds; the recalled ticket leaves this list only
                     // when the caller updates uiState.
                     Surface(
-                        shape = androidx.compose.foundation.shape.RoundedCornerShape(8.dp),
+                        shape = RoundedCornerShape(8.dp),
                         color = colorAmber,
                         modifier = Modifier.clickable { recallTicket(onRecallTicket, ticket) },
-                        content = ComposableSingletonsKitchenDisplayScreen.`lambda$_1104563597`
+                        content = KitchenDisplayLambdas.recallActionLabel
                     )
                 }
             }
@@ -844,20 +840,20 @@ private fun KitchenTicketCard(
 }
 
 // Shared composable lambdas used by the kitchen display screen.
-private object ComposableSingletonsKitchenDisplayScreen {
+private object KitchenDisplayLambdas {
 
     /**
      * The LazyItemScope receiver lets this be passed only as lazy list item content, where it adds
      * a fixed 16dp gap.
      */
-    internal val `lambda$113145979`: @Composable LazyItemScope.() -> Unit = {
+    internal val ticketListEndSpacer: @Composable LazyItemScope.() -> Unit = {
         Spacer(Modifier.height(16.dp))
     }
 
     /**
      * The padding sits on the text itself, so the label's height is one line plus 16dp.
      */
-    internal val `lambda$_1104563597`: @Composable () -> Unit = {
+    internal val recallActionLabel: @Composable () -> Unit = {
         Text(
             text = "Recall",
             modifier = Modifier.padding(horizontal = 14.dp, vertical = 8.dp),
@@ -870,7 +866,7 @@ private object ComposableSingletonsKitchenDisplayScreen {
     /**
      * No size modifier, so the icon takes Icon's default size.
      */
-    internal val `lambda$_1623068649`: @Composable () -> Unit = {
+    internal val closeIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Close,
             contentDescription = "Close",
