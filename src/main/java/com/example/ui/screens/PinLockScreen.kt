@@ -44,7 +44,9 @@ import androidx.compose.ui.unit.sp
 import androidx.compose.ui.window.Dialog
 import com.example.model.Screen
 import com.example.model.StaffUser
+import com.example.network.MasterLanForegroundService
 import com.example.ui.PosUiState
+import com.example.ui.PosViewModel
 import com.example.ui.theme.colorAlert
 import com.example.ui.theme.colorAmber
 import com.example.ui.theme.colorIvory
@@ -95,7 +97,7 @@ fun PinLockScreen(
     Box(
         modifier = modifier
             .fillMaxSize()
-            .background(com.example.ui.theme.surface),
+            .background(surface),
         contentAlignment = Alignment.TopStart
     ) {
         // The scroll lets the column fit short or landscape screens. The system-bar insets come
@@ -172,7 +174,7 @@ fun PinLockScreen(
             Row(
                 modifier = Modifier
                     .fillMaxWidth()
-                    .background(if (uiState.isWanOnline) colorSlate else com.example.ui.theme.colorPendingOchre)
+                    .background(if (uiState.isWanOnline) colorSlate else colorPendingOchre)
                     .padding(horizontal = 16.dp, vertical = 6.dp)
                     .testTag("pin_screen_offline_banner"),
                 horizontalArrangement = Arrangement.SpaceBetween,
@@ -258,9 +260,9 @@ fun PinLockScreen(
                     uiState.isSessionLocked -> "Terminal locked — Manager override required"
                     uiState.pinSuccessMessage != null -> uiState.pinSuccessMessage
                     uiState.pinErrorMessage != null -> uiState.pinErrorMessage
-                    // The counter shows only when no error message is set. The "5" is display text
+                    // The counter shows only when no error message is set. The limit is display text
                     // only; this screen disables input from isSessionLocked, not from this count.
-                    uiState.failedPinAttempts > 0 -> "Invalid PIN. Attempt ${uiState.failedPinAttempts} of 5"
+                    uiState.failedPinAttempts > 0 -> "Invalid PIN. Attempt ${uiState.failedPinAttempts} of ${PosViewModel.MAX_PIN_ATTEMPTS}"
                     else -> "Enter your 4–6 digit Team PIN"
                 }
 
@@ -290,9 +292,9 @@ fun PinLockScreen(
                     horizontalArrangement = Arrangement.spacedBy(12.dp),
                     verticalAlignment = Alignment.CenterVertically
                 ) {
-                    // Six pips for the six-digit maximum. That limit also disables the digit keys
-                    // and bounds the Unlock range, so change all three together.
-                    for (i in 0 until 6) {
+                    // One pip per digit of the longest PIN. That limit also disables the digit keys
+                    // and bounds the Unlock range.
+                    for (i in 0 until PosViewModel.MAX_PIN_LENGTH) {
                         // Pips fill left to right. Example: "482" fills pips 0–2 and leaves 3–5
                         // empty.
                         val isFilled = i < uiState.pinInput.length
@@ -346,7 +348,7 @@ fun PinLockScreen(
                 Spacer(modifier = Modifier.height(12.dp))
 
                 // 5. UNLOCK / ENTER BUTTON
-                val isButtonEnabled = !uiState.isSessionLocked && uiState.pinInput.length in 4..6
+                val isButtonEnabled = !uiState.isSessionLocked && uiState.pinInput.length in 4..PosViewModel.MAX_PIN_LENGTH
                 // Enabled only while unlocked with 4 to 6 digits. Example: "123" leaves the button
                 // grey and not clickable. Digit keys stop at 6, so only a short PIN keeps it off.
                 Box(
@@ -380,7 +382,7 @@ fun PinLockScreen(
                         .clip(RoundedCornerShape(20.dp))
                         .background(colorSurfaceWhite)
                         .border(1.dp, colorSlate, RoundedCornerShape(20.dp))
-                        .clickable { openProfileDrawerClick(onOpenProfileDrawer) }
+                        .clickable { openProfileDrawer(onOpenProfileDrawer) }
                         .padding(horizontal = 16.dp, vertical = 10.dp)
                         .testTag("server_profile_chip"),
                     horizontalArrangement = Arrangement.spacedBy(8.dp),
@@ -394,7 +396,7 @@ fun PinLockScreen(
                             .background(colorSuccess)
                     )
                     // Shows role title, name and badge, e.g. "Server: name (badge)". The chip
-                    // opens the profile drawer through openProfileDrawerClick.
+                    // opens the profile drawer through openProfileDrawer.
                     Text(
                         text = "${uiState.currentStaff.role.title}: ${uiState.currentStaff.name} (${uiState.currentStaff.badgeNumber})",
                         style = posBodyMd,
@@ -414,7 +416,7 @@ fun PinLockScreen(
                 // Manager Override Link hint
                 Row(
                     modifier = Modifier
-                        .clickable { navigateClick(onNavigate) }
+                        .clickable { navigateToManagerOverride(onNavigate) }
                         .padding(horizontal = 12.dp, vertical = 6.dp)
                         .testTag("manager_override_link"),
                     verticalAlignment = Alignment.CenterVertically,
@@ -448,7 +450,7 @@ fun PinLockScreen(
                         horizontalArrangement = Arrangement.spacedBy(12.dp)
                     ) {
                         Text(
-                            text = "LAN ${uiState.lanHostAddress.takeIf { it.isNotBlank() } ?: "0.0.0.0"}:8080 · Peer Code: ${uiState.lanPairingCode}",
+                            text = "LAN ${uiState.lanHostAddress.takeIf { it.isNotBlank() } ?: "0.0.0.0"}:${MasterLanForegroundService.DEFAULT_PORT} · Peer Code: ${uiState.lanPairingCode}",
                             style = posLabelSm,
                             color = colorInk,
                             fontWeight = FontWeight.Medium
@@ -471,8 +473,8 @@ fun PinLockScreen(
         if (uiState.isProfileDrawerOpen) {
             // The dialog is composed only while isProfileDrawerOpen is true. It closes only when
             // state clears that flag, and a dismiss request is routed through
-            // profileDrawerDismiss.
-            Dialog(onDismissRequest = { profileDrawerDismiss(onOpenProfileDrawer) }) {
+            // closeProfileDrawer.
+            Dialog(onDismissRequest = { closeProfileDrawer(onOpenProfileDrawer) }) {
                 // Receives onOpenProfileDrawer as well as onSelectStaff, so the drawer content can
                 // both pick staff and close itself.
                 profileDrawerContent(
@@ -515,7 +517,7 @@ private fun pinPadContent(
                 for (key in row) {
                     // At 6 digits every digit key disables, so input cannot grow past six from
                     // this pad. A lock disables them at any length.
-                    val isDisabled = uiState.isSessionLocked || uiState.pinInput.length >= 6
+                    val isDisabled = uiState.isSessionLocked || uiState.pinInput.length >= PosViewModel.MAX_PIN_LENGTH
                     val bgColor = if (isDisabled) colorSlate.copy(alpha = 0.08f) else colorSurfaceWhite
                     val txtColor = if (isDisabled) colorMutedMid else colorInk
 
@@ -565,7 +567,7 @@ private fun pinPadContent(
             }
 
             // Digit 0
-            val isZeroDisabled = uiState.isSessionLocked || uiState.pinInput.length >= 6
+            val isZeroDisabled = uiState.isSessionLocked || uiState.pinInput.length >= PosViewModel.MAX_PIN_LENGTH
             // Zero has its own disabled rule. It must stay equal to the one for keys 1–9, or 0
             // could push input past six digits.
             Box(
@@ -635,13 +637,13 @@ fun pressDigitZero(onAddDigit: (Char) -> Unit) = onAddDigit('0')
 /**
  * Opening and closing share one callback: true opens the drawer, false closes it.
  */
-fun openProfileDrawerClick(onOpenProfileDrawer: (Boolean) -> Unit) =
+fun openProfileDrawer(onOpenProfileDrawer: (Boolean) -> Unit) =
     onOpenProfileDrawer(true)
 
-fun navigateClick(onNavigate: (Screen) -> Unit) =
+fun navigateToManagerOverride(onNavigate: (Screen) -> Unit) =
     onNavigate(Screen.MANAGER_OVERRIDE)
 
-fun profileDrawerDismiss(onOpenProfileDrawer: (Boolean) -> Unit) =
+fun closeProfileDrawer(onOpenProfileDrawer: (Boolean) -> Unit) =
     onOpenProfileDrawer(false)
 
 /**
@@ -679,7 +681,7 @@ private fun ColumnScope.PinLockCardContent(
             Text("Select Staff Member (RBAC)", style = posTitleMd, color = colorInk)
             // The header icon closes the drawer by sending false through the same callback.
             IconButton(onClick = {
-                profileDrawerDismiss(onOpenProfileDrawer)
+                closeProfileDrawer(onOpenProfileDrawer)
             }, modifier = Modifier.size(32.dp)) {
                 Icon(imageVector = Icons.Default.AccountCircle, contentDescription = "Close profile drawer", tint = colorSlate, modifier = Modifier.size(24.dp))
             }
