@@ -19,8 +19,8 @@ class ManagerPinVerifier(
 ) {
     suspend fun verify() {
         // Only 4 to 6 ASCII digits pass, so "12a4" or "1234567" is denied before any hashing.
-        if (pin.length !in 4..6 || !pin.all { it in '0'..'9' }) {
-            model.appendAuditLog("MANAGER_OVERRIDE_DENIED", "INVALID_MANAGER_PIN_FORMAT", "TERM-04")
+        if (pin.length !in 4..PosViewModel.MAX_PIN_LENGTH || !pin.all { it in '0'..'9' }) {
+            model.appendAuditLog("MANAGER_OVERRIDE_DENIED", "INVALID_MANAGER_PIN_FORMAT", PosViewModel.TERMINAL_KEY)
             model._uiState.update {
                 it.copy(
                     irrevocableVoidModalSessionId = "",
@@ -32,8 +32,7 @@ class ManagerPinVerifier(
         // PIN hashing runs on the crypto dispatcher and yields the matched manager or null.
         val verifiedManager = withContext(model.cryptoDispatcher) {
             val now = System.currentTimeMillis()
-            val dao = model.posDao
-            val dbStaff = dao?.getAllStaff() ?: emptyList()
+            val dbStaff = model.posDao?.getAllStaff() ?: emptyList()
 
             // The in-memory list is used only when nothing is persisted or there is no DAO.
             if (dbStaff.isNotEmpty()) {
@@ -66,7 +65,7 @@ class ManagerPinVerifier(
             model.appendAuditLog(
                 "MANAGER_SECURITY_OVERRIDE",
                 "SUPERVISOR_PIN:${verifiedManager.badgeNumber}",
-                "TERM-04",
+                PosViewModel.TERMINAL_KEY,
             )
             model._uiState.update {
                 it.copy(
@@ -93,7 +92,7 @@ class ManagerPinVerifier(
                 )
             }
         } else {
-            model.appendAuditLog("MANAGER_OVERRIDE_DENIED", "INVALID_MANAGER_PIN", "TERM-04")
+            model.appendAuditLog("MANAGER_OVERRIDE_DENIED", "INVALID_MANAGER_PIN", PosViewModel.TERMINAL_KEY)
             model._uiState.update {
                 it.copy(
                     managerFeedback = "Invalid Manager PIN. Supervisor authorization required.",
