@@ -41,7 +41,7 @@ fun PelteroPosApp(posViewModel: PosViewModel = viewModel()) {
     val uiState by posViewModel.uiState.collectAsStateWithLifecycle()
 
     // Enforce state clamping logic at runtime in the UI Host
-    val clampedState = when {
+    val renderedScreen = when {
         // Branch order matters: an unprovisioned terminal already on the pairing screen stays
         // there even while the session is locked or nobody is signed in, because this case is
         // checked first.
@@ -63,7 +63,7 @@ fun PelteroPosApp(posViewModel: PosViewModel = viewModel()) {
     }
 
     // Intercept back operations on non-login screens to act as safe navigation up the stack
-    if (clampedState != Screen.CLOUD_PAIRING && clampedState != Screen.PIN_LOCK && clampedState != Screen.WORKSPACE) {
+    if (renderedScreen != Screen.CLOUD_PAIRING && renderedScreen != Screen.PIN_LOCK && renderedScreen != Screen.WORKSPACE) {
         // No back handler is registered on pairing, PIN lock or the workspace, so system back on
         // those screens goes to the next handler instead of navigateBack().
         BackHandler {
@@ -71,7 +71,7 @@ fun PelteroPosApp(posViewModel: PosViewModel = viewModel()) {
         }
     }
 
-    when (clampedState) {
+    when (renderedScreen) {
         // ---- OPENING & ONBOARDING SEQUENCES ----
         Screen.CLOUD_PAIRING -> {
             CloudPairingScreen(
