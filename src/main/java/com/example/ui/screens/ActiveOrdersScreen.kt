@@ -36,7 +36,7 @@ import com.example.ui.theme.surfaceContainerHigh
 
 /**
  * Open checks: every table with at least one line in tableOrders. A long press selects the table,
- * "Checkout" selects it and opens the payment screen. Also rendered for HANDHELD_ORDER.
+ * "Checkout" selects it and opens the payment screen.
  */
 @OptIn(ExperimentalFoundationApi::class)
 @Composable
