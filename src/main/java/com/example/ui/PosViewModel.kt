@@ -44,6 +44,11 @@ import com.example.network.CloudBootstrapPayload
 import com.example.network.CloudClaimResult
 import com.example.network.GatewayApiClient
 import com.example.network.GatewayTunnelClient
+import com.example.network.LanMenuItemSnapshot
+import com.example.network.LanStaffSnapshot
+import com.example.network.LanTableSnapshot
+import com.example.network.LanTicketItemSnapshot
+import com.example.network.LanTicketSnapshot
 import com.example.network.MasterLanForegroundService
 import com.example.network.TunnelConnectionState
 import com.example.network.model.DownlinkOnlineOrderDto
@@ -682,7 +687,7 @@ class PosViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     /** A handheld's order accepted by the LAN hub becomes a ticket on the master's kitchen display. */
-    private fun acceptHandheldTicket(snapshot: com.example.network.LanTicketSnapshot) {
+    private fun acceptHandheldTicket(snapshot: LanTicketSnapshot) {
         val station = enumOr(snapshot.prepStation, PrepStation.GRILL)
         addTicket(
             KitchenTicket(
@@ -990,19 +995,19 @@ class PosViewModel(application: Application) : AndroidViewModel(application) {
         val s = _uiState.value
         if (!s.isProvisioned) return
         server.updateLiveData(
-            s.tables.map { com.example.network.LanTableSnapshot(it.id, it.seats, it.status.name, it.guests, it.currentCheck) },
-            s.menuItems.map { com.example.network.LanMenuItemSnapshot(it.id, it.name, toCents(it.price), it.category.name, it.prepStation.name, it.is86ed) },
-            s.staffMembers.map { com.example.network.LanStaffSnapshot(it.id, it.name, it.role.name, it.badgeNumber, it.pinHash, it.pinSalt, it.revokedAtEpochMs, it.validUntilEpochMs) },
+            s.tables.map { LanTableSnapshot(it.id, it.seats, it.status.name, it.guests, it.currentCheck) },
+            s.menuItems.map { LanMenuItemSnapshot(it.id, it.name, toCents(it.price), it.category.name, it.prepStation.name, it.is86ed) },
+            s.staffMembers.map { LanStaffSnapshot(it.id, it.name, it.role.name, it.badgeNumber, it.pinHash, it.pinSalt, it.revokedAtEpochMs, it.validUntilEpochMs) },
             s.kitchenTickets.filter { it.status != TicketStatus.BUMPED }.map { it.toLanSnapshot() }
         )
         // The hub numbers handheld tickets after the highest number the terminal has used.
         s.kitchenTickets.maxOfOrNull { it.ticketNumber }?.let { highest -> server.ticketSeq.updateAndGet { maxOf(it, highest) } }
     }
 
-    private fun KitchenTicket.toLanSnapshot() = com.example.network.LanTicketSnapshot(
+    private fun KitchenTicket.toLanSnapshot() = LanTicketSnapshot(
         eventId = UUID.randomUUID().toString(), ticketNumber = ticketNumber, orderUuid = orderUuid, tableLabel = tableLabel,
         serverName = serverName, prepStation = prepStation.name, status = status.name, timestampMs = createdAtEpochMs,
-        items = items.map { com.example.network.LanTicketItemSnapshot(it.instanceId, it.name, it.quantity, it.seatNumber, it.modifier, it.prepStation.name) }
+        items = items.map { LanTicketItemSnapshot(it.instanceId, it.name, it.quantity, it.seatNumber, it.modifier, it.prepStation.name) }
     )
 
     companion object {
