@@ -1,5 +1,6 @@
 package com.example.ui.screens
 
+import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
@@ -254,7 +255,7 @@ fun HandheldOrderScreen(
                         colors = CardDefaults.cardColors(
                             containerColor = if (isSelected) colorIvory else colorSurfaceWhite
                         ),
-                        border = if (isSelected) androidx.compose.foundation.BorderStroke(1.5.dp, colorAmber) else null,
+                        border = if (isSelected) BorderStroke(1.5.dp, colorAmber) else null,
                         shape = RoundedCornerShape(12.dp)
                     ) {
                         Row(
