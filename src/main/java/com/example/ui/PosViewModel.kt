@@ -759,9 +759,11 @@ class PosViewModel(application: Application) : AndroidViewModel(application) {
                     PosOfflinePaymentCrypto.encryptPayload(
                         payloadAdapter.toJson(
                             mapOf(
-                                "paymentUuid" to paymentUuid, "tableId" to state.activeTableId, "amountCents" to amountCents,
-                                "currency" to state.configuredCurrencyCode, "cardToken" to "tok_" + UUID.randomUUID().toString().replace("-", ""),
-                                // No 13-digit epoch time here: the PAN check refuses one that passes Luhn; the row keeps capturedAtEpochMs.
+                                "tableId" to state.activeTableId, "amountCents" to amountCents, "currency" to state.configuredCurrencyCode,
+                                // The token's hex digits become letters a-p, so no digit run of it passes for a card number.
+                                "cardToken" to "tok_" + UUID.randomUUID().toString().replace("-", "").map { 'a' + it.digitToInt(16) }.joinToString(""),
+                                // No epoch time or payment UUID here: the PAN check refuses a digit run of them that passes
+                                // Luhn; the row keeps paymentUuid and capturedAtEpochMs.
                                 "entryMode" to "OFFLINE_EMV"
                             )
                         )

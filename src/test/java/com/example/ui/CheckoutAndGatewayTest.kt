@@ -128,6 +128,8 @@ class CheckoutAndGatewayTest {
         val opened = PosOfflinePaymentCrypto.decryptPayload(EncryptedPaymentPayload(stored.encryptedPayloadBase64, stored.ivBase64, stored.keyAlias))
         assertTrue(opened.contains("\"amountCents\":1786"))
         assertFalse(com.peltero.contract.EnvelopeValidators.containsRawCardData(opened))
+        // Only T-1's and the amount's digits: no random value brings a digit run the PAN check could refuse.
+        assertEquals("11786", opened.filter { it.isDigit() })
     }
 
     @Test
